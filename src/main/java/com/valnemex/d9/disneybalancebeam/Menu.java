@@ -475,12 +475,12 @@ public class Menu {
 			gameView.mini.shake(99);
 			return true;
 		} else {
-			// Zone checks use the position before the offset below. The inner zone sets ifUp and
-			// the outer zones set ifDown without clearing the other flag. ColourThread tests ifUp
-			// first, so the fill rises whenever both are set. colourThread must already be started
-			// here.
+			// Zone checks use the position before the offset below. The inner zone makes the fill
+			// rise and the outer zones make it fall, each clearing the other flag, since a fast
+			// swing can skip the zone between them. colourThread must already be started here.
 			if (dialRect.centerX() > criticalLeft && dialRect.centerX() < criticalRight) {
 				colourThread.ifUp = true;
+				colourThread.ifDown = false;
 				// Inside PERFECT_RANGE the dial image toggles on every call, which makes it flash.
 				if (Math.abs(dialRect.centerX() - dialCenter) < BeamConstant.PERFECT_RANGE) {
 					dialIndex++;
@@ -490,6 +490,7 @@ public class Menu {
 				}
 			} else if (dialRect.centerX() < criticalLl || dialRect.centerX() > criticalRr) {
 				colourThread.ifDown = true;
+				colourThread.ifUp = false;
 			} else {
 				colourThread.ifDown = false;
 				colourThread.ifUp = false;

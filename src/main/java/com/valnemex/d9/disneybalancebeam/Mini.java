@@ -563,7 +563,6 @@ public class Mini {
 							BeamConstant.TOTAL_SCORE_STRING+=num;
 							
 							gameView.menu.showSymbol(1, ifPerfect);
-							ifPerfect = false;
 							
 							break;
 						case 2:
@@ -608,7 +607,6 @@ public class Mini {
 							BeamConstant.TOTAL_SCORE_STRING+=num;
 							
 							gameView.menu.showSymbol(2, ifPerfect);
-							ifPerfect = false;
 							
 							break;
 						case 3:
@@ -653,14 +651,14 @@ public class Mini {
 							BeamConstant.TOTAL_SCORE_STRING+=num;
 							
 							gameView.menu.showSymbol(3, ifPerfect);
-							ifPerfect = false;
 							
 							break;
 						default:
 							break;
 						}
 						// A value of 1 ends in a fall and 2 ends in a landing. The return ends
-						// this thread, and the ending runs on its own thread.
+						// this thread, and the ending runs on its own thread, which still reads
+						// ifPerfect for a perfect landing.
 						if (overActionIndex != 0) {
 							if (overActionIndex == 1) {
 								throwDownFail();					
@@ -670,6 +668,7 @@ public class Mini {
 								return;
 							}
 						}
+						ifPerfect = false;
 						// Back to balancing. The game force is then pushed further toward the side
 						// dialRect's centre is on.
 						BeamConstant.state = 3;

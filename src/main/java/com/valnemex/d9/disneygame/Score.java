@@ -127,6 +127,7 @@ public class Score {
 		editor.putInt(ABILITY_ONE_LEVEL, 1);
 		editor.putInt(ABILITY_TWO_LEVEL, 1);
 		editor.putInt(ABILITY_THREE_LEVEL, 1);
+		editor.commit();
 	}
 	
 	
