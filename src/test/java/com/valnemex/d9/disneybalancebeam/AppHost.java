@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app in Robolectric as Android would and drives it with keys and taps. */
@@ -33,7 +34,8 @@ public final class AppHost {
 		BeamConstant.MENU_INDEX = BeamConstant.MENU_CONTINUE;
 		BeamConstant.TIME = 60;
 		BeamConstant.action_state = 0;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A track longer than any test, since the shadow player's loop events would swamp the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		return Robolectric.buildActivity(DisneyBalanceBeamActivity.class).setup().get();
 	}
 
@@ -41,8 +43,10 @@ public final class AppHost {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
+			// Robolectric's SystemClock.sleep only moves its own clock, so the app's threads get
+			// no time unless this thread really sleeps.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -89,6 +93,14 @@ public final class AppHost {
 			}
 		}
 		Constant.state = 0;
-		SystemClock.sleep(100);
+		sleep(100);
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

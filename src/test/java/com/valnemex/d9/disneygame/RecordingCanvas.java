@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Keeps what a layer draws, and fails on a missing or recycled bitmap as a device would. */
-class RecordingCanvas extends Canvas {
+public class RecordingCanvas extends Canvas {
 	static class Draw {
 		final Bitmap bitmap;
 		final Rect dst;
@@ -27,9 +27,9 @@ class RecordingCanvas extends Canvas {
 	}
 
 	final List<Draw> draws = new ArrayList<>();
-	final List<String> texts = new ArrayList<>();
+	public final List<String> texts = new ArrayList<>();
 
-	RecordingCanvas() {
+	public RecordingCanvas() {
 		super(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 	}
 
