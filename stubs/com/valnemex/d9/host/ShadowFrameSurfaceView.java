@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(SurfaceView.class)
 public class ShadowFrameSurfaceView extends ShadowSurfaceView {
 
-	private final FrameHolder frameHolder = new FrameHolder();
+	final FrameHolder frameHolder = new FrameHolder();
 
 	@Implementation
 	@Override
