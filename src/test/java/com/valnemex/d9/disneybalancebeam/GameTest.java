@@ -138,6 +138,7 @@ public class GameTest {
 
 		calm();
 		putDialInner();
+		menu.colourIndex = 0;
 		AppHost.waitFor("the Z lamp", () -> menu.zIndex == 1 && menu.xIndex == 0, 3000);
 		AppHost.waitFor("all three lamps", () -> menu.cIndex == 1 && menu.xIndex == 1, 6000);
 		AppHost.key(activity, KeyEvent.KEYCODE_ENTER);
