@@ -58,7 +58,7 @@ public class Menu {
 	
 	buttonWidth = Constant.TOTAL_WIDTH / 6;
 	buttonHeight = Constant.TOTAL_HEIGHT / 10;
-	// The score screen's dialog covers the middle quarter of the screen on each side. With an
+	// The score screen's dialog covers the middle half of the screen each way. With an
 	// 800x480 screen it is (200, 120)-(600, 360).
 	dialogRect = new Rect(Constant.TOTAL_WIDTH / 4, Constant.TOTAL_HEIGHT / 4,
 		Constant.TOTAL_WIDTH * 3 / 4, Constant.TOTAL_HEIGHT * 3 / 4);
@@ -74,20 +74,13 @@ public class Menu {
     }
     
     public void goPick() {
-	// Only the score and update screens hold the dialog.
-	if(Constant.state == 3 || Constant.state == 4) {
-	    dialogBitmap.recycle();
-	    dialogBitmap = null;
-	}
+	recycleDialog();
 	loadButton();
 	setPickRects();
     }
     
     public void goHelp() {
-	if(Constant.state == 3 || Constant.state == 4) {
-	    dialogBitmap.recycle();
-	    dialogBitmap = null;
-	}
+	recycleDialog();
 	loadButton();
 	page = 0;
 	// The three buttons share the bottom row: previous page, close, next page.
@@ -296,6 +289,16 @@ public class Menu {
 	    }
 	} catch (IOException e) {
 	    e.printStackTrace();
+	}
+    }
+    
+    /**
+     * Only the score and update screens hold the dialog, so only leaving one of them releases it.
+     */
+    private void recycleDialog() {
+	if(Constant.state == 3 || Constant.state == 4) {
+	    dialogBitmap.recycle();
+	    dialogBitmap = null;
 	}
     }
     
