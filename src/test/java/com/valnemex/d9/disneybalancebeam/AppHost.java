@@ -1,10 +1,14 @@
 package com.valnemex.d9.disneybalancebeam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,7 +18,9 @@ import android.view.View;
 import com.valnemex.d9.disneygame.Constant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -37,6 +43,17 @@ public final class AppHost {
 		// A track longer than any test, since the shadow player's loop events would swamp the looper.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		return Robolectric.buildActivity(DisneyBalanceBeamActivity.class).setup().get();
+	}
+
+	/** The app's saved scores, as the next start of the app reads them. */
+	public static SharedPreferences.Editor savedScores() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("diney_diving", Context.MODE_PRIVATE).edit();
+	}
+
+	/** The music now asked for is the raw resource, by the number the app opens it with. */
+	public static void assertMusic(DisneyBalanceBeamActivity activity, int rawId) {
+		assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + rawId)),
+				shadowOf(activity.musicPlayer).getDataSource());
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition, long millis) {

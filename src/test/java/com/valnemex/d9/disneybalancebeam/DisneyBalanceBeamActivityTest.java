@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.valnemex.d9.disneygame.Constant;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisneyBalanceBeamActivityTest {
@@ -36,9 +33,7 @@ public class DisneyBalanceBeamActivityTest {
 
 	@Test
 	public void launchOpensTheMainMenuWithItsMusicAndTheSavedScores() {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("diney_diving", Context.MODE_PRIVATE).edit()
-				.putInt("first_point", 4200).putInt("star_num", 5).putInt("ability_two_level", 2).commit();
+		AppHost.savedScores().putInt("first_point", 4200).putInt("star_num", 5).putInt("ability_two_level", 2).commit();
 
 		activity = AppHost.launch();
 
@@ -49,8 +44,7 @@ public class DisneyBalanceBeamActivityTest {
 		assertTrue(activity.loaderView.hasFocus());
 		assertEquals(Constant.STATE_PICK, Constant.state);
 		assertEquals(Constant.PICK_MENU_START, Constant.MENU_INDEX);
-		assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.loader_main)),
-				shadowOf(activity.musicPlayer).getDataSource());
+		AppHost.assertMusic(activity, R.raw.loader_main);
 		assertTrue(activity.musicPlayer.isLooping());
 		assertEquals(4200, Constant.FIRST_SCORE);
 		assertEquals(5, Constant.STAR_NUM);

@@ -3,11 +3,7 @@ package com.valnemex.d9.disneybalancebeam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
@@ -18,8 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -32,9 +26,8 @@ public class GameTest {
 	}
 
 	private void launch(String... levels) {
-		Context context = RuntimeEnvironment.getApplication();
 		for (String level : levels) {
-			context.getSharedPreferences("diney_diving", Context.MODE_PRIVATE).edit().putInt(level, 2).commit();
+			AppHost.savedScores().putInt(level, 2).commit();
 		}
 		activity = AppHost.launch();
 	}
@@ -83,12 +76,6 @@ public class GameTest {
 	}
 
 
-	private void assertMusic(int rawId) {
-		MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(activity, "musicPlayer");
-		assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + rawId)),
-				shadowOf(player).getDataSource());
-	}
-
 	@Test
 	public void startPlaysTheTitleStageAndCountdownThenOkBeginsTheClock() {
 		launch();
@@ -110,7 +97,7 @@ public class GameTest {
 		assertSame(activity.gameView, main.getChildAt(0));
 		assertTrue(activity.gameView.hasFocus());
 		assertEquals(Constant.STATE_START, Constant.state);
-		assertMusic(R.raw.loader_game);
+		AppHost.assertMusic(activity, R.raw.loader_game);
 		RecordingCanvas canvas = new RecordingCanvas();
 		activity.gameView.menu.onDraw(canvas);
 		assertTrue(canvas.texts.contains("GO!"));
@@ -216,8 +203,7 @@ public class GameTest {
 
 	@Test
 	public void gameOverSavesTheScoreAndItsMenuGoesOnHomeOrToHelp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("diney_diving", Context.MODE_PRIVATE).edit()
-				.putInt("first_point", 5000).putInt("second_point", 200).putInt("total_point", 9900).commit();
+		AppHost.savedScores().putInt("first_point", 5000).putInt("second_point", 200).putInt("total_point", 9900).commit();
 		launch();
 		startGame();
 		AppHost.key(activity, KeyEvent.KEYCODE_ENTER);
@@ -246,7 +232,7 @@ public class GameTest {
 		LinearLayout main = activity.findViewById(R.id.MainLayout);
 		assertSame(activity.loaderView, main.getChildAt(0));
 		assertTrue(activity.loaderView.hasFocus());
-		assertMusic(R.raw.loader_main);
+		AppHost.assertMusic(activity, R.raw.loader_main);
 
 		startGame();
 		AppHost.key(activity, KeyEvent.KEYCODE_ENTER);

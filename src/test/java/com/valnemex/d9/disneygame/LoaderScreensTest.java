@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.valnemex.d9.disneybalancebeam.AppHost;
@@ -20,9 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -37,8 +31,7 @@ public class LoaderScreensTest {
 	}
 
 	private void launch(int first, int second, int third, int total, int stars) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("diney_diving", Context.MODE_PRIVATE).edit()
-				.putInt("first_point", first).putInt("second_point", second).putInt("third_point", third)
+		AppHost.savedScores().putInt("first_point", first).putInt("second_point", second).putInt("third_point", third)
 				.putInt("total_point", total).putInt("star_num", stars).commit();
 		activity = AppHost.launch();
 		menu = activity.loaderView.menu;
@@ -60,11 +53,6 @@ public class LoaderScreensTest {
 	private void tap(Rect rect, int state) {
 		AppHost.tap(activity.loaderView, rect);
 		entered(state);
-	}
-
-	private void assertMusic(int rawId) {
-		assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + rawId)),
-				shadowOf(ReflectionHelpers.<android.media.MediaPlayer>getField(activity, "musicPlayer")).getDataSource());
 	}
 
 	private boolean blinks(Rect rect) throws Exception {
@@ -97,7 +85,7 @@ public class LoaderScreensTest {
 		press(KeyEvent.KEYCODE_DPAD_CENTER, Constant.STATE_HELP);
 		press(KeyEvent.KEYCODE_DPAD_CENTER, Constant.STATE_PICK);
 		assertEquals(Constant.PICK_MENU_START, Constant.MENU_INDEX);
-		assertMusic(R.raw.loader_main);
+		AppHost.assertMusic(activity, R.raw.loader_main);
 		assertTrue("the focused button blinks", blinks(menu.startRect));
 
 		tap(menu.scoreRect, Constant.STATE_SCORE);
@@ -183,7 +171,7 @@ public class LoaderScreensTest {
 		launch(0, 0, 0, 100000, 10);
 		tap(menu.startRect, Constant.STATE_UPDATE);
 		assertEquals(Constant.UPDATE_MENU_START, Constant.MENU_INDEX);
-		assertMusic(R.raw.loader_ready);
+		AppHost.assertMusic(activity, R.raw.loader_ready);
 		assertTrue(RecordingCanvas.draw(activity.loaderView).texts.contains("10"));
 
 		int[] up = {37, 36, 35, 31};
