@@ -64,24 +64,20 @@ public class Menu {
 		Constant.TOTAL_WIDTH * 3 / 4, Constant.TOTAL_HEIGHT * 3 / 4);
 	
 	// Loads the same set as goPick so the state-1 screen can be drawn straight away.
-	try {
-	    buttonBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/menu/button.png"));
-	    buttonDownBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/menu/button_down.png"));
-	} catch (IOException e) {
-	    e.printStackTrace();
-	}
+	buttonBitmap = loadBitmap(buttonBitmap, "button");
+	buttonDownBitmap = loadBitmap(buttonDownBitmap, "button_down");
 	setPickRects();
     }
     
     public void goPick() {
 	recycleDialog();
-	loadButton();
+	buttonBitmap = loadBitmap(buttonBitmap, "button");
 	setPickRects();
     }
     
     public void goHelp() {
 	recycleDialog();
-	loadButton();
+	buttonBitmap = loadBitmap(buttonBitmap, "button");
 	page = 0;
 	// The three buttons share the bottom row: previous page, close, next page.
 	leftArrowRect = new Rect(Constant.TOTAL_WIDTH / 40, Constant.TOTAL_HEIGHT * 39 / 40 - buttonHeight,
@@ -94,8 +90,8 @@ public class Menu {
     
     public void goScore() {
 	// The update screen's dialog is kept, because the score screen draws it too.
-	loadButton();
-	loadDialog();
+	buttonBitmap = loadBitmap(buttonBitmap, "button");
+	dialogBitmap = loadBitmap(dialogBitmap, "dialog");
 	ifShowingReset = false;
 	// Help, home and reset stand in one column in the top right corner, above Infor's score bar,
 	// which starts at H/4. With H = 480 they are 34 px tall and end at y = 118.
@@ -114,8 +110,8 @@ public class Menu {
     }
     
     public void goUpdate() {
-	loadButton();
-	loadDialog();
+	buttonBitmap = loadBitmap(buttonBitmap, "button");
+	dialogBitmap = loadBitmap(dialogBitmap, "dialog");
 	// The bottom row runs score, home, start from left to right, ending where the pick screen's
 	// start button stands.
 	setPickRects();
@@ -280,16 +276,18 @@ public class Menu {
     }
     
     /**
-     * The game releases the plain button in goStart, so it is reloaded only when missing.
+     * The game releases the plain button and the dialog in goStart, and leaving the score or
+     * update screen releases the dialog, so a bitmap is loaded only when missing.
      */
-    private void loadButton() {
+    private Bitmap loadBitmap(Bitmap bitmap, String name) {
 	try {
-	    if(buttonBitmap == null) {
-		buttonBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/menu/button.png"));
+	    if(bitmap == null) {
+		bitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/menu/" + name + ".png"));
 	    }
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
+	return bitmap;
     }
     
     /**
@@ -299,16 +297,6 @@ public class Menu {
 	if(Constant.state == 3 || Constant.state == 4) {
 	    dialogBitmap.recycle();
 	    dialogBitmap = null;
-	}
-    }
-    
-    private void loadDialog() {
-	try {
-	    if(dialogBitmap == null) {
-		dialogBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/menu/dialog.png"));
-	    }
-	} catch (IOException e) {
-	    e.printStackTrace();
 	}
     }
 }
