@@ -288,6 +288,7 @@ public class DisneyBalanceBeamActivity extends Activity {
 	    				PrintWriter mPrintWriter = new PrintWriter(mFilePath);
 	    				e.printStackTrace(mPrintWriter);
 	    				mPrintWriter.flush();
+	    				mPrintWriter.close();
 	    			} catch (Exception e2) {
 					}   				
 				}

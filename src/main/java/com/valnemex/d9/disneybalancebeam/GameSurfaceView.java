@@ -328,7 +328,12 @@ public class GameSurfaceView extends SurfaceView implements
 		BeamConstant.state = 7;
 
 		// Stops the draw loop after its current frame. The loop then calls recycleRemain() itself.
+		// It is waited for, so the performer's frames are not recycled while it still draws them.
 		repeatDrawThread.flag = false;
+		try {
+			repeatDrawThread.join();
+		} catch (InterruptedException e) {
+		}
 
 		flash.stopFlash();
 		recycleMini();
@@ -343,6 +348,10 @@ public class GameSurfaceView extends SurfaceView implements
 		BeamConstant.state = 7;
 
 		repeatDrawThread.flag = false;
+		try {
+			repeatDrawThread.join();
+		} catch (InterruptedException e) {
+		}
 
 		flash.stopFlash();
 		recycleMini();
@@ -416,6 +425,7 @@ public class GameSurfaceView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Stopping the loop also makes the draw thread recycle the remaining modules.
 		repeatDrawThread.flag = false;
+		flash.stopFlash();
 	}
 
 	private class LoadTempBitmapsThread extends Thread {
@@ -521,12 +531,16 @@ public class GameSurfaceView extends SurfaceView implements
 					}
 
 					// 此时动画结束
-					ifShowTitleAnim = false;
+					// The draw loop draws under the holder's lock, so the title is dropped between
+					// two frames, never while one still draws it.
+					synchronized (getHolder()) {
+						ifShowTitleAnim = false;
 
-					titleBgBitmap.recycle();
-					titleBgBitmap = null;
-					titleBitmap.recycle();
-					titleBitmap = null;
+						titleBgBitmap.recycle();
+						titleBgBitmap = null;
+						titleBitmap.recycle();
+						titleBitmap = null;
+					}
 
 					// 进入开始
 					mini.showStage();

@@ -329,12 +329,14 @@ public class Mini {
 	}
 	
 	public void perfectOver() {
+		gameView.menu.stopTime();
 		ifShowOver = false;
-		// showEffect sets ifPerfect before throwDownSuccess starts, so on this path the landing
-		// always scores 1500.
+		// ifPerfect is set only while an action plays, so the landing is handed to PerformThread,
+		// which starts throwDownSuccess once that action ends. showEffect keeps ifPerfect set, so
+		// on this path the landing always scores 1500.
 		performThread.flag = false;
 		showEffect();
-		throwDownSuccess();
+		overActionIndex = 2;
 	}
 
 	private void leftThrowDown() {

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
  */
 public class RepeatDrawThread extends Thread {
 	GameSurfaceView gameView;
-	public boolean flag;
+	public volatile boolean flag;
 
 	public RepeatDrawThread(GameSurfaceView gameView) {
 		this.gameView = gameView;
