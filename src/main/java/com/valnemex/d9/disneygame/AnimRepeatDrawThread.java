@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 public class AnimRepeatDrawThread extends Thread{
 	AnimSurfaceView animView;
-	boolean flag;
+	volatile boolean flag;
 	public AnimRepeatDrawThread(AnimSurfaceView animView){
 		this.animView=animView;
 		this.setPriority(Thread.MAX_PRIORITY);

@@ -199,7 +199,7 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			goofyMatrix.preTranslate(-goofyBitmap.getWidth(), 0);
 			float goofyScale=((float)Constant.TOTAL_HEIGHT+0f)/goofyBitmap.getHeight();
 			float goofyReScale=1f/goofyScale;
-			goofyMatrix.preScale(scale, scale);
+			goofyMatrix.preScale(goofyScale, goofyScale);
 			// goofy moves in 20 equal steps in total: 5 here (i from 20 to 24) and 15 in the next
 			// loop.
 			float goofyStepX=(Constant.TOTAL_WIDTH+goofyBitmap.getWidth())/(20);
@@ -311,7 +311,13 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			
 			// The draw loop is stopped before mickeyBitmap and bgBitmap are recycled and nulled,
 			// since onDraw reads both.
+			// Its last frame is waited for.
 			repeatDrawThread.flag=false;
+			try{
+				repeatDrawThread.join();
+			}catch(InterruptedException e){
+				
+			}
 			
 			ifShowMickey=false;
 			mickeyBitmap.recycle();
@@ -320,9 +326,12 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			ifOver=true;
 			
 			// One last cleared frame leaves the transparent overlay empty once drawing stops.
+			// With no surface there is nothing to clear, and the view below still resumes.
 			Canvas canvas=holder.lockCanvas();
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-			holder.unlockCanvasAndPost(canvas);
+			if(canvas!=null){
+				canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				holder.unlockCanvasAndPost(canvas);
+			}
 			
 			
 			// This resumes the view that was paused by showAnimation: gameView for STATE_START,
@@ -343,11 +352,18 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			System.gc();
 			
 			}catch(Exception e){
+				// A failed animation still ends, so its draw loop stops and the next one is not
+				// refused.
+				ifOver=true;
+				if(repeatDrawThread!=null){
+					repeatDrawThread.flag=false;
+				}
 				try {
 					String logFile=Environment.getExternalStorageDirectory().getPath()+"/error.txt";
 					PrintWriter pw=new  PrintWriter(logFile);
 					e.printStackTrace(pw);
 					pw.flush();
+					pw.close();
 				} catch (Exception ex) {
 				}
 			}

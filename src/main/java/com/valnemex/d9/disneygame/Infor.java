@@ -190,7 +190,7 @@ public class Infor {
 	abilityInforRect = new Rect();
 	abilityInforRect.left = (int)(callboardRect.left + callboardRect.width() * 35.0f / 477.0f);
 	abilityInforRect.right = (int)(callboardRect.left + callboardRect.width() * 410.0f / 477.0f);
-	abilityInforRect.top = (int)(callboardRect.top + callboardRect.width() * 40.0f / 358.0f);
+	abilityInforRect.top = (int)(callboardRect.top + callboardRect.height() * 40.0f / 358.0f);
 	// This shares its edge with updateInforRect.top, so updateInforRect must be computed first.
 	abilityInforRect.bottom = updateInforRect.top;
     }
@@ -211,6 +211,10 @@ public class Infor {
 	    scoreBarBitmap = null;	    
 	} else if(Constant.state == 4) {
 	    flashLightThread.flag = false;
+	    try {
+		flashLightThread.join();
+	    } catch (InterruptedException e) {
+	    }
 	    lightBitmap.recycle();
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
@@ -286,6 +290,10 @@ public class Infor {
 	    scoreBarBitmap = null;
 	} else if(Constant.state == 4) {
 	    flashLightThread.flag = false;
+	    try {
+		flashLightThread.join();
+	    } catch (InterruptedException e) {
+	    }
 	    lightBitmap.recycle();
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
@@ -347,6 +355,10 @@ public class Infor {
 	    helpInforBitmaps[1] = null;
 	} else if(Constant.state == 4) {
 	    flashLightThread.flag = false;
+	    try {
+		flashLightThread.join();
+	    } catch (InterruptedException e) {
+	    }
 	    lightBitmap.recycle();
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
@@ -466,6 +478,10 @@ public class Infor {
     public void goStart() {
 	//回收资源
 	flashLightThread.flag = false;
+	try {
+	    flashLightThread.join();
+	} catch (InterruptedException e) {
+	}
 	lightBitmap.recycle();
 	lightBitmap = null;
 	characterBitmap2.recycle();
@@ -670,13 +686,13 @@ public class Infor {
     
     private class FlashLightThread extends Thread {
 	
-	boolean flag;
+	// True from the start, so a screen left before the thread runs still stops it.
+	volatile boolean flag = true;
 	
 	@Override
 	public void run() {
 	    // The loop turns the light 1 degree every 50 ms, about 20 degrees a second, or one full
 	    // turn in 18 s.
-	    flag = true;
 	    while(flag) {
 		// preRotate applies before the scale and translate set in goUpdate, so the pivot is the
 		// centre in unscaled bitmap pixels and the light spins in place.
@@ -704,39 +720,42 @@ public class Infor {
      * abilityIndex selects bar 1, 2 or 3. Any other value leaves all bitmaps as they are.
      */
     public void updateAbility(int abilityIndex) {
-	switch(abilityIndex) {
-	// Shows ability3.png at once. UpdateAbilityThread replaces it with ability2.png 240 ms later
-	// and fades it in.
-	case 1:
-	    abilityBitmap1.recycle();
-	    abilityBitmap1 = null;
-	    try {
-		abilityBitmap1 = BitmapFactory.decodeStream(
-			Constant.mainActivity.getAssets().open("loader/infor/ability3.png"));
-	    } catch (IOException e) {
-		e.printStackTrace();
+	// The bar is swapped under the holder's lock, between two frames of the draw loop.
+	synchronized(loaderView.holder) {
+	    switch(abilityIndex) {
+	    // Shows ability3.png at once. UpdateAbilityThread replaces it with ability2.png 240 ms later
+	    // and fades it in.
+	    case 1:
+		abilityBitmap1.recycle();
+		abilityBitmap1 = null;
+		try {
+		    abilityBitmap1 = BitmapFactory.decodeStream(
+			    Constant.mainActivity.getAssets().open("loader/infor/ability3.png"));
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+		break;
+	    case 2:
+		abilityBitmap2.recycle();
+		abilityBitmap2 = null;
+		try {
+		    abilityBitmap2 = BitmapFactory.decodeStream(
+			    Constant.mainActivity.getAssets().open("loader/infor/ability3.png"));
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+		break;
+	    case 3:
+		abilityBitmap3.recycle();
+		abilityBitmap3 = null;
+		try {
+		    abilityBitmap3 = BitmapFactory.decodeStream(
+			    Constant.mainActivity.getAssets().open("loader/infor/ability3.png"));
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+		break;
 	    }
-	    break;
-	case 2:
-	    abilityBitmap2.recycle();
-	    abilityBitmap2 = null;
-	    try {
-		abilityBitmap2 = BitmapFactory.decodeStream(
-			Constant.mainActivity.getAssets().open("loader/infor/ability3.png"));
-	    } catch (IOException e) {
-		e.printStackTrace();
-	    }
-	    break;
-	case 3:
-	    abilityBitmap3.recycle();
-	    abilityBitmap3 = null;
-	    try {
-		abilityBitmap3 = BitmapFactory.decodeStream(
-			Constant.mainActivity.getAssets().open("loader/infor/ability3.png"));
-	    } catch (IOException e) {
-		e.printStackTrace();
-	    }
-	    break;
 	}
 	// The thread starts even when abilityIndex is not 1, 2 or 3. In that case no bitmap is
 	// swapped, but the sound still plays.
@@ -762,13 +781,16 @@ public class Infor {
 	    }
 	    switch(abilityIndex) {
 	    case 1:
-		abilityBitmap1.recycle();
-		abilityBitmap1 = null;
-		try {
-		    abilityBitmap1 = BitmapFactory.decodeStream(
-			    Constant.mainActivity.getAssets().open("loader/infor/ability2.png"));
-		} catch (IOException e) {
-		    e.printStackTrace();
+		// The bar is swapped under the holder's lock, between two frames of the draw loop.
+		synchronized(loaderView.holder) {
+		    abilityBitmap1.recycle();
+		    abilityBitmap1 = null;
+		    try {
+			abilityBitmap1 = BitmapFactory.decodeStream(
+				Constant.mainActivity.getAssets().open("loader/infor/ability2.png"));
+		    } catch (IOException e) {
+			e.printStackTrace();
+		    }
 		}
 		// Alpha runs 0, 21, ... 231 in 12 steps of 40 ms, about 480 ms in all. It then jumps to
 		// 255 so the bar ends fully opaque.
@@ -782,13 +804,15 @@ public class Infor {
 		abilityPaint1.setAlpha(255);
 		break;
 	    case 2:
-		abilityBitmap2.recycle();
-		abilityBitmap2 = null;
-		try {
-		    abilityBitmap2 = BitmapFactory.decodeStream(
-			    Constant.mainActivity.getAssets().open("loader/infor/ability2.png"));
-		} catch (IOException e) {
-		    e.printStackTrace();
+		synchronized(loaderView.holder) {
+		    abilityBitmap2.recycle();
+		    abilityBitmap2 = null;
+		    try {
+			abilityBitmap2 = BitmapFactory.decodeStream(
+				Constant.mainActivity.getAssets().open("loader/infor/ability2.png"));
+		    } catch (IOException e) {
+			e.printStackTrace();
+		    }
 		}
 		for(int i = 0; i < 12; i++) {
 		    abilityPaint2.setAlpha(i * 21);
@@ -800,13 +824,15 @@ public class Infor {
 		abilityPaint2.setAlpha(255);
 		break;
 	    case 3:
-		abilityBitmap3.recycle();
-		abilityBitmap3 = null;
-		try {
-		    abilityBitmap3 = BitmapFactory.decodeStream(
-			    Constant.mainActivity.getAssets().open("loader/infor/ability2.png"));
-		} catch (IOException e) {
-		    e.printStackTrace();
+		synchronized(loaderView.holder) {
+		    abilityBitmap3.recycle();
+		    abilityBitmap3 = null;
+		    try {
+			abilityBitmap3 = BitmapFactory.decodeStream(
+				Constant.mainActivity.getAssets().open("loader/infor/ability2.png"));
+		    } catch (IOException e) {
+			e.printStackTrace();
+		    }
 		}
 		for(int i = 0; i < 12; i++) {
 		    abilityPaint3.setAlpha(i * 21);

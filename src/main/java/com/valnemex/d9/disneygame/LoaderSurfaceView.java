@@ -56,7 +56,7 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
         numPaint.setAntiAlias(true);
         numPaint.setColor(0xdddddddd);
         numPaint.setTextSize(Constant.TOTAL_HEIGHT/23);
-        Constant.NUM_PAINT_SIZE = Constant.TOTAL_WIDTH/23;
+        Constant.NUM_PAINT_SIZE = Constant.TOTAL_HEIGHT/23;
 
         //初始化颜色转化画笔
         colorFilterPaint = new Paint();

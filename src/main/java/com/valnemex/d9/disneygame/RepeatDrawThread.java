@@ -13,7 +13,7 @@ public class RepeatDrawThread extends Thread {
 	public RepeatDrawThread(LoaderSurfaceView loaderView) {
 		this.loaderView = loaderView;
 	}
-	boolean flag;
+	volatile boolean flag;
 	@Override
 	public void run() {
 		flag = true;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
@@ -82,7 +84,23 @@ public class LoaderScreensTest {
 		assertEquals(Constant.PICK_MENU_START, Constant.MENU_INDEX);
 		AppHost.key(activity, KeyEvent.KEYCODE_DPAD_UP);
 
-		press(KeyEvent.KEYCODE_DPAD_CENTER, Constant.STATE_HELP);
+		AppHost.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		// The transition scales Goofy to the screen's height by his own height, not Mini's.
+		AnimSurfaceView anim = activity.animView;
+		float[] goofy = new float[2];
+		AppHost.waitFor("Goofy", () -> {
+			Bitmap bitmap = anim.goofyBitmap;
+			Matrix matrix = anim.goofyMatrix;
+			if (anim.ifShowGoofy && bitmap != null && matrix != null) {
+				float[] values = new float[9];
+				matrix.getValues(values);
+				goofy[0] = values[Matrix.MSCALE_Y];
+				goofy[1] = (float) Constant.TOTAL_HEIGHT / bitmap.getHeight();
+			}
+			return goofy[1] != 0;
+		}, 5000);
+		assertEquals(goofy[1], goofy[0], 0.001);
+		entered(Constant.STATE_HELP);
 		press(KeyEvent.KEYCODE_DPAD_CENTER, Constant.STATE_PICK);
 		assertEquals(Constant.PICK_MENU_START, Constant.MENU_INDEX);
 		AppHost.assertMusic(activity, R.raw.loader_main);
@@ -253,6 +271,9 @@ public class LoaderScreensTest {
 				Constant.STATE_UPDATE, Constant.STATE_SCORE, Constant.STATE_HELP, Constant.STATE_PICK};
 		for (int state : route) {
 			switchTo(view, state);
+			// Leaving the upgrades screen ends its light's thread before the light is recycled.
+			Thread light = view.infor.flashLightThread;
+			assertTrue(state == Constant.STATE_UPDATE || light == null || !light.isAlive());
 			RecordingCanvas.draw(view);
 		}
 		// Into the game and back: only the pressed button stays loaded for the game over screen.
@@ -261,6 +282,7 @@ public class LoaderScreensTest {
 		view.infor.goStart();
 		view.menu.goStart();
 		Constant.state = Constant.STATE_START;
+		assertFalse(((Thread) view.infor.flashLightThread).isAlive());
 		assertFalse(view.menu.buttonDownBitmap.isRecycled());
 		switchTo(view, Constant.STATE_HELP);
 		RecordingCanvas.draw(view);
