@@ -126,9 +126,9 @@ public class DisneyBalanceBeamActivity extends Activity {
 		
 		
 		// Loader sounds use keys 9000 to 9002, clear of BeamConstant's SOUND_* keys 1 to 9.
-		soundPoolMap.put(9000, soundPool.load(this, R.raw.loader_update, 1));
-		soundPoolMap.put(9001, soundPool.load(this, R.raw.loader_anim, 1));
-		soundPoolMap.put(9002, soundPool.load(this, R.raw.loader_click, 1));
+		soundPoolMap.put(Constant.SOUND_LOADER_UPDATE, soundPool.load(this, R.raw.loader_update, 1));
+		soundPoolMap.put(Constant.SOUND_LOADER_ANIM, soundPool.load(this, R.raw.loader_anim, 1));
+		soundPoolMap.put(Constant.SOUND_LOADER_CLICK, soundPool.load(this, R.raw.loader_click, 1));
 	}
 	
 	public void playSound(int sound) {
@@ -155,18 +155,18 @@ public class DisneyBalanceBeamActivity extends Activity {
 			// Only 1 to 3 set a data source. Any other value leaves none, so prepare fails and the
 			// error is only logged.
 			switch (sound) {
-			case 1:
+			case Constant.MUSIC_MAIN:
 				musicPlayer.setDataSource(this,
 						Uri.parse("android.resource://" + getPackageName()
 								+ "/2130968583"));
 				break;
-			case 2:
+			case Constant.MUSIC_READY:
 				musicPlayer.setDataSource(this,
 						Uri.parse("android.resource://" + getPackageName()
 								+ "/2130968584"));
 				break;
 				
-			case 3:
+			case Constant.MUSIC_GAME:
 				musicPlayer.setDataSource(this,
 						Uri.parse("android.resource://" + getPackageName()
 								+ "/2130968582"));

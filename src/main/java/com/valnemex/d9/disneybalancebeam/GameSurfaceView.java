@@ -192,7 +192,7 @@ public class GameSurfaceView extends SurfaceView implements
 		flash.onDraw(canvas);
 		//绘制小胖
 		if (mini.ifThrowBeforeOver
-				|| BeamConstant.state == 6) {
+				|| BeamConstant.state == BeamConstant.STATE_DOWN) {
 			mini.onDraw(canvas);
 			background.onDrawBeam(canvas);
 			mini.onDrawOver(canvas);
@@ -205,8 +205,8 @@ public class GameSurfaceView extends SurfaceView implements
 		menu.onDraw(canvas);
 
 		//绘制按钮
-		if (BeamConstant.state == 4
-				|| BeamConstant.state == 7) {
+		if (BeamConstant.state == BeamConstant.STATE_OVER
+				|| BeamConstant.state == BeamConstant.STATE_RETURN) {
 			// 按钮 及 文字
 			canvas.drawBitmap(continueBitmap, null, continueRect, picPaint);
 			canvas.drawText("继续", 
@@ -221,18 +221,18 @@ public class GameSurfaceView extends SurfaceView implements
 			// pressed image covers the normal one, so the continue label is drawn again.
 			switch (BeamConstant.MENU_INDEX) {
 			/**显示被点中的按钮	 */
-			case 0:
+			case BeamConstant.MENU_CONTINUE:
 				canvas.drawBitmap(Constant.mainActivity.loaderView.menu.buttonDownBitmap, null, continueRect,picPaint);
 				canvas.drawText("继续", 
 						continueRect.left + continueRect.width() / 4,
 						continueRect.top + continueRect.height() * 2 / 3,
 						BeamConstant.mainActivity.loaderView.textPaint);
 				break;
-			case 1:
+			case BeamConstant.MENU_HOME:
 				canvas.drawBitmap(homeDownBitmap, null, homeRect, picPaint);
 				break;
 
-			case 2:
+			case BeamConstant.MENU_HELP:
 				canvas.drawBitmap(helpDownBitmap, null, helpRect, picPaint);
 				break;
 			}
@@ -250,7 +250,7 @@ public class GameSurfaceView extends SurfaceView implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		switch (BeamConstant.state) {
-		case 2:
+		case BeamConstant.STATE_READY:
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 					|| keyCode == KeyEvent.KEYCODE_ENTER) {
 				//开始
@@ -258,7 +258,7 @@ public class GameSurfaceView extends SurfaceView implements
 				menu.startTime();
 			}
 			break;
-		case 3:
+		case BeamConstant.STATE_GAME:
 			// In this case any key triggers doAction(true). Left and right then also change
 			// direction below.
 			if (Constant.ABILITY_THREE_LEVEL == 2 && mini.ifShowOver) {
@@ -271,23 +271,24 @@ public class GameSurfaceView extends SurfaceView implements
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-				// Key down sets direction 1 or 2, and onKeyUp resets it to 3.
-				mini.changeDirection(1);
+				// Key down sets DIRECTION_LEFT or DIRECTION_RIGHT, and onKeyUp resets it to
+				// DIRECTION_NONE.
+				mini.changeDirection(BeamConstant.DIRECTION_LEFT);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				mini.changeDirection(2);
+				mini.changeDirection(BeamConstant.DIRECTION_RIGHT);
 			}
 			break;
-		case 4:
+		case BeamConstant.STATE_OVER:
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 					|| keyCode == KeyEvent.KEYCODE_ENTER) {
-				if (BeamConstant.MENU_INDEX == 0) {
+				if (BeamConstant.MENU_INDEX == BeamConstant.MENU_CONTINUE) {
 					// 继续
 					init();
 					mini.showStage();
-				} else if (BeamConstant.MENU_INDEX == 1) {
+				} else if (BeamConstant.MENU_INDEX == BeamConstant.MENU_HOME) {
 					// 返回首页
 					goHome();
-				} else if (BeamConstant.MENU_INDEX == 2) {
+				} else if (BeamConstant.MENU_INDEX == BeamConstant.MENU_HELP) {
 					// 游戏帮助
 					goHelp();
 				}
@@ -311,11 +312,11 @@ public class GameSurfaceView extends SurfaceView implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		if (BeamConstant.state == 3) {
+		if (BeamConstant.state == BeamConstant.STATE_GAME) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-				mini.changeDirection(3);
+				mini.changeDirection(BeamConstant.DIRECTION_NONE);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				mini.changeDirection(3);
+				mini.changeDirection(BeamConstant.DIRECTION_NONE);
 			}
 		}
 		return false;
@@ -325,7 +326,7 @@ public class GameSurfaceView extends SurfaceView implements
 	private void goHome() {
 		BeamConstant.mainActivity.stopMusic();
 
-		BeamConstant.state = 7;
+		BeamConstant.state = BeamConstant.STATE_RETURN;
 
 		// Stops the draw loop after its current frame. The loop then calls recycleRemain() itself.
 		// It is waited for, so the performer's frames are not recycled while it still draws them.
@@ -338,14 +339,14 @@ public class GameSurfaceView extends SurfaceView implements
 		flash.stopFlash();
 		recycleMini();
 
-		BeamConstant.mainActivity.animView.showAnimation(1);
+		BeamConstant.mainActivity.animView.showAnimation(Constant.STATE_PICK);
 		BeamConstant.mainActivity.animView.ifGameOver = true;
 	}
 
 	private void goHelp() {
 		BeamConstant.mainActivity.stopMusic();
 
-		BeamConstant.state = 7;
+		BeamConstant.state = BeamConstant.STATE_RETURN;
 
 		repeatDrawThread.flag = false;
 		try {
@@ -356,7 +357,7 @@ public class GameSurfaceView extends SurfaceView implements
 		flash.stopFlash();
 		recycleMini();
 		// 切换到帮助界面
-		BeamConstant.mainActivity.animView.showAnimation(2);
+		BeamConstant.mainActivity.animView.showAnimation(Constant.STATE_HELP);
 		BeamConstant.mainActivity.animView.ifGameOver = true;
 	}
 

@@ -324,7 +324,7 @@ public class Menu {
 			canvas.drawBitmap(clockBitmaps[clockIndex], clockMatrix, gameView.picPaint);
 		}
 		
-		if (BeamConstant.state == 2) {
+		if (BeamConstant.state == BeamConstant.STATE_READY) {
 			// textPaint is shared. Its size is set back to TEXT_SIZE and its typeface to null at
 			// the end, but the colour is left white.
 			gameView.textPaint.setTextSize(BeamConstant.TEXT_SIZE*3);
@@ -396,9 +396,9 @@ public class Menu {
 
 		@Override
 		public void run() {
-			BeamConstant.mainActivity.playSound(1);
+			BeamConstant.mainActivity.playSound(BeamConstant.SOUND_CLOCK);
 			// Shows frames 2, 1, 0 in turn. Each frame takes nine 40 ms steps plus 440 ms, about
-			// 800 ms, and the whole run takes about 2.4 s before state 2 shows the GO prompt.
+			// 800 ms, and the whole run takes about 2.4 s before STATE_READY shows the GO prompt.
 			for (int i = 2; i >=0 ; i--) {
 				clockIndex = i;
 				scaleClockMatrix(0.6f);
@@ -443,7 +443,7 @@ public class Menu {
 				} catch (Exception e) {}
 			}
 			clockIndex = -1;
-			BeamConstant.state = 2;
+			BeamConstant.state = BeamConstant.STATE_READY;
 		}
 		
 	}
@@ -683,15 +683,15 @@ public class Menu {
 				} else {
 					BeamConstant.TIME_STRING = "0:" + BeamConstant.TIME;
 				}
-				if (BeamConstant.TIME == 5) {
+				if (BeamConstant.TIME == BeamConstant.SHOW_OVER_TIME) {
 					gameView.mini.showOver();
 				}
 				threadsleep(1000);
 			}
 			flag = false;
-			// The landing fails only when time really ran out, state is not 6, and showOverThread
-			// is still running.
-			if (BeamConstant.state != 6 && BeamConstant.TIME == 0 && gameView.mini.showOverThread.flag) {
+			// The landing fails only when time really ran out, state is not STATE_DOWN, and
+			// showOverThread is still running.
+			if (BeamConstant.state != BeamConstant.STATE_DOWN && BeamConstant.TIME == 0 && gameView.mini.showOverThread.flag) {
 				gameView.mini.performThread.flag = false;
 				gameView.mini.showOverThread.flag = false;
 				gameView.mini.throwDownFail();

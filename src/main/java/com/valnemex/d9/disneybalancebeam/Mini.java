@@ -224,7 +224,7 @@ public class Mini {
 	}
 	
 	public void showStage() {
-		BeamConstant.state = 1;
+		BeamConstant.state = BeamConstant.STATE_SHOW_STAGE;
 		new ShowStageThread().start();
 	}
 	
@@ -249,7 +249,7 @@ public class Mini {
 	public void startPerform() {
 		// Only one PerformThread runs at a time; a call while it is alive does nothing.
 		if (performThread == null || !performThread.isAlive()) {
-			BeamConstant.state = 3;
+			BeamConstant.state = BeamConstant.STATE_GAME;
 			
 			shake(0);
 			curRect = shakeRect;
@@ -263,20 +263,20 @@ public class Mini {
 	
 	public void changeDirection(int dir) {
 		switch (dir) {
-		case 1:
+		case BeamConstant.DIRECTION_LEFT:
 			// The push built up so far is folded into dGameForce before it is reset, so the sum
-			// that moves the dial does not jump. 1 pushes negative, 2 pushes positive and 3 stops
-			// the push; other values are ignored.
+			// that moves the dial does not jump. Left pushes negative, right pushes positive and none
+			// stops the push; other values are ignored.
 			dGameForce += dExtForce;
 			dExtForce = -1;
 			BeamConstant.EXT_FACTOR = -BeamConstant.EXT_FACTOR_VALUE[Constant.ABILITY_ONE_LEVEL - 1];
 			break;
-		case 2:
+		case BeamConstant.DIRECTION_RIGHT:
 			dGameForce += dExtForce;
 			dExtForce = 1;
 			BeamConstant.EXT_FACTOR = BeamConstant.EXT_FACTOR_VALUE[Constant.ABILITY_ONE_LEVEL - 1];
 			break;
-		case 3:
+		case BeamConstant.DIRECTION_NONE:
 			dGameForce += dExtForce;
 			dExtForce = 0;
 			BeamConstant.EXT_FACTOR = 0;
@@ -305,7 +305,7 @@ public class Mini {
 			
 			if (gameView.menu.dialIndex == 1) {
 				showEffect();
-				BeamConstant.mainActivity.playSound(6);
+				BeamConstant.mainActivity.playSound(BeamConstant.SOUND_PERFECT);
 				// Clearing show-over sets overActionIndex to 2, so PerformThread ends with
 				// throwDownSuccess after the current action finishes.
 				if (ifShowOver) {
@@ -323,7 +323,7 @@ public class Mini {
 			
 			// A non-zero actionIndex switches PerformThread from balancing to that action's
 			// animation. Index 1..3 selects actionRects[index - 1].
-			BeamConstant.state = 5;
+			BeamConstant.state = BeamConstant.STATE_ACTION;
 			actionIndex = index;
 		}
 	}
@@ -344,11 +344,11 @@ public class Mini {
 		// PerformThread, and blocks it for about 57 × 40 ms ≈ 2.3 s.
 		if ((throwDownFailThread == null || !throwDownFailThread.flag) 
 				&& (throwDownSuccessThread == null || !throwDownSuccessThread.flag)) {
-			BeamConstant.state = 6;
+			BeamConstant.state = BeamConstant.STATE_DOWN;
 			
 			gameView.menu.stopTime();
 			
-			BeamConstant.mainActivity.playSound(7);
+			BeamConstant.mainActivity.playSound(BeamConstant.SOUND_DISMOUNT_BAD);
 			
 			try {
 				throwLeftBitmaps[0] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("action/throwdown_left/10001.png"));					
@@ -375,8 +375,8 @@ public class Mini {
 				e.printStackTrace();
 			}
 			
-			BeamConstant.state = 4;
-			BeamConstant.MENU_INDEX = 0;
+			BeamConstant.state = BeamConstant.STATE_OVER;
+			BeamConstant.MENU_INDEX = BeamConstant.MENU_CONTINUE;
 			
 			ifThrowBeforeOver = true;
 			
@@ -387,11 +387,11 @@ public class Mini {
 	private void rightThrowDown() {
 		if ((throwDownFailThread == null || !throwDownFailThread.flag) 
 				&& (throwDownSuccessThread == null || !throwDownSuccessThread.flag)) {
-			BeamConstant.state = 6;
+			BeamConstant.state = BeamConstant.STATE_DOWN;
 			
 			gameView.menu.stopTime();
 			
-			BeamConstant.mainActivity.playSound(7);
+			BeamConstant.mainActivity.playSound(BeamConstant.SOUND_DISMOUNT_BAD);
 			
 			try {
 				throwRightBitmaps[0] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("action/throwdown_right/10001.png"));					
@@ -418,8 +418,8 @@ public class Mini {
 				e.printStackTrace();
 			}
 			
-			BeamConstant.state = 4;
-			BeamConstant.MENU_INDEX = 0;
+			BeamConstant.state = BeamConstant.STATE_OVER;
+			BeamConstant.MENU_INDEX = BeamConstant.MENU_CONTINUE;
 			
 			ifThrowBeforeOver = true;
 			
@@ -517,7 +517,7 @@ public class Mini {
 					try {
 						switch (actionIndex) {
 						case 1:
-							BeamConstant.mainActivity.playSound(3);
+							BeamConstant.mainActivity.playSound(BeamConstant.SOUND_TRICK1);
 							
 							zBitmaps[0] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("action/z/10001.png"));					
 							curBitmap = zBitmaps[0];
@@ -548,7 +548,7 @@ public class Mini {
 							zBitmaps[37].recycle();
 							zBitmaps[37] = null;							
 							
-							gameView.menu.colourIndex -= 30;
+							gameView.menu.colourIndex -= BeamConstant.ACTION_ONE_POWER;
 							gameView.menu.showWords(1);
 							// Action 1 is worth 250, action 2 is worth 500 and action 3 is worth
 							// 1000.
@@ -568,7 +568,7 @@ public class Mini {
 							
 							break;
 						case 2:
-							BeamConstant.mainActivity.playSound(4);
+							BeamConstant.mainActivity.playSound(BeamConstant.SOUND_TRICK2);
 							
 							xBitmaps[0] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("action/x/10001.png"));					
 							curBitmap = xBitmaps[0];
@@ -597,7 +597,7 @@ public class Mini {
 							xBitmaps[70].recycle();
 							xBitmaps[70] = null;							
 							
-							gameView.menu.colourIndex -= 60;
+							gameView.menu.colourIndex -= BeamConstant.ACTION_TWO_POWER;
 							gameView.menu.showWords(2);
 							BeamConstant.TOTAL_SCORE += 500;
 							
@@ -612,7 +612,7 @@ public class Mini {
 							
 							break;
 						case 3:
-							BeamConstant.mainActivity.playSound(5);
+							BeamConstant.mainActivity.playSound(BeamConstant.SOUND_TRICK3);
 							
 							cBitmaps[0] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("action/c/10001.png"));					
 							curBitmap = cBitmaps[0];
@@ -641,7 +641,7 @@ public class Mini {
 							cBitmaps[61].recycle();
 							cBitmaps[61] = null;							
 							
-							gameView.menu.colourIndex -= 99;
+							gameView.menu.colourIndex -= BeamConstant.ACTION_THREE_POWER;
 							gameView.menu.showWords(3);
 							BeamConstant.TOTAL_SCORE += 1000;
 							
@@ -673,7 +673,7 @@ public class Mini {
 						ifPerfect = false;
 						// Back to balancing. The game force is then pushed further toward the side
 						// dialRect's centre is on.
-						BeamConstant.state = 3;
+						BeamConstant.state = BeamConstant.STATE_GAME;
 						
 						// 修改dGameForce
 						if (gameView.menu.dialRect.centerX() < gameView.menu.dialCenter)
@@ -830,7 +830,7 @@ public class Mini {
 				// before those bitmaps are recycled.
 				if (i >= 36 && i <= 39) {
 					if (i == 36)
-						BeamConstant.mainActivity.playSound(2);
+						BeamConstant.mainActivity.playSound(BeamConstant.SOUND_MOUNT);
 						
 					try {
 						gameView.background.pedalBitmaps[i - 35] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("pedal/" + (220001 + i - 35) + ".png"));
@@ -890,7 +890,7 @@ public class Mini {
 					throwBitmaps[i - 3] = null;
 					threadsleep(50);
 				}
-				BeamConstant.mainActivity.playSound(7);
+				BeamConstant.mainActivity.playSound(BeamConstant.SOUND_DISMOUNT_BAD);
 				gameView.menu.showWords(4);
 				for (int i = throwBitmaps.length / 2; i < throwBitmaps.length; i++) {
 					throwBitmaps[i] = BitmapFactory.decodeStream(BeamConstant.mainActivity.getAssets().open("action/throw/" + (10001 + i * 2) + ".png"));
@@ -910,8 +910,8 @@ public class Mini {
 			
 			// This runs even after a failed read, so state 4 and the score save always happen.
 			// Clearing flag last reopens the ending guard.
-			BeamConstant.state = 4;
-			BeamConstant.MENU_INDEX = 0;
+			BeamConstant.state = BeamConstant.STATE_OVER;
+			BeamConstant.MENU_INDEX = BeamConstant.MENU_CONTINUE;
 			
 			Score.saveScore(BeamConstant.TOTAL_SCORE);
 			
@@ -949,7 +949,7 @@ public class Mini {
 					threadsleep(50);
 				}
 				if (ifPerfect){
-					BeamConstant.mainActivity.playSound(9);
+					BeamConstant.mainActivity.playSound(BeamConstant.SOUND_DISMOUNT_SUPER);
 					gameView.menu.showWords(6);
 					BeamConstant.TOTAL_SCORE += 1500;
 					
@@ -961,7 +961,7 @@ public class Mini {
 					BeamConstant.TOTAL_SCORE_STRING+=num;
 					
 				} else {
-					BeamConstant.mainActivity.playSound(8);
+					BeamConstant.mainActivity.playSound(BeamConstant.SOUND_DISMOUNT_NORMAL);
 					
 					gameView.menu.showWords(5);
 					BeamConstant.TOTAL_SCORE += 500;
@@ -991,8 +991,8 @@ public class Mini {
 				e.printStackTrace();
 			}
 			
-			BeamConstant.state = 4;
-			BeamConstant.MENU_INDEX = 0;
+			BeamConstant.state = BeamConstant.STATE_OVER;
+			BeamConstant.MENU_INDEX = BeamConstant.MENU_CONTINUE;
 			
 			Score.saveScore(BeamConstant.TOTAL_SCORE);			
 			

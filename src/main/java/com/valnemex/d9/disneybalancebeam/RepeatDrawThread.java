@@ -44,7 +44,7 @@ public class RepeatDrawThread extends Thread {
 				// The flag is rechecked after posting, so a stop skips the sleep and recycles
 				// immediately.
 				if (flag) {
-					sleep(20);
+					sleep(BeamConstant.DRAW_SPACE);
 				} else {
 					gameView.recycleRemain();
 					return;
