@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.valnemex.d9.disneybalancebeam.BeamConstant;
+import com.valnemex.d9.disneybalancebeam.DisneyBalanceBeamActivity;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -169,10 +170,10 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			//切换状态
 			go(dstState);
 			
-			// ifGameOver is consumed once, and message 2 is sent only on that pass.
+			// ifGameOver is consumed once, and GO_LOADER is sent only on that pass.
 			if(ifGameOver)
 			{
-				Constant.mainActivity.handler.sendEmptyMessage(2);
+				Constant.mainActivity.handler.sendEmptyMessage(DisneyBalanceBeamActivity.GO_LOADER);
 				ifGameOver=false;
 			}
 			//迷你老鼠出现
@@ -433,14 +434,14 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					Constant.mainActivity.loaderView.infor.startFlashLight();
 				break;
 				case Constant.STATE_START:
-					BeamConstant.state = 0;
+					BeamConstant.state = BeamConstant.STATE_START;
 					Constant.mainActivity.loaderView.background.goStart();
 					Constant.mainActivity.loaderView.infor.goStart();
 					Constant.mainActivity.loaderView.menu.goStart();
 					System.gc();
 					Constant.mainActivity.gameView.createModule();
 					
-					Constant.mainActivity.handler.sendEmptyMessage(1);
+					Constant.mainActivity.handler.sendEmptyMessage(DisneyBalanceBeamActivity.GO_GAME);
 					
 					Constant.mainActivity.playMusic(Constant.MUSIC_GAME);
 					Constant.state=Constant.STATE_START;

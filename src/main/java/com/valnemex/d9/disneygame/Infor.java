@@ -199,17 +199,17 @@ public class Infor {
 	
 	// Releases only what the old screen holds and the pick screen does not draw. lanse, bottom bar
 	// and square symbol are kept from state 4 and reloaded below only if null.
-	if(Constant.state == 2) {
+	if(Constant.state == Constant.STATE_HELP) {
 	    helpInforBitmaps[0].recycle();
 	    helpInforBitmaps[0] = null;
 	    helpInforBitmaps[1].recycle();
 	    helpInforBitmaps[1] = null;
-	} else if(Constant.state == 3) {
+	} else if(Constant.state == Constant.STATE_SCORE) {
 	    titleBitmap.recycle();
 	    titleBitmap = null;
 	    scoreBarBitmap.recycle();
 	    scoreBarBitmap = null;	    
-	} else if(Constant.state == 4) {
+	} else if(Constant.state == Constant.STATE_UPDATE) {
 	    flashLightThread.flag = false;
 	    try {
 		flashLightThread.join();
@@ -268,7 +268,7 @@ public class Infor {
     }
 
     public void goHelp() {
-	if(Constant.state == 1) {
+	if(Constant.state == Constant.STATE_PICK) {
 	    // The help screen draws only the two help pages, so everything from state 1, including the
 	    // bottom bar, is recycled.
 	    lanseBitmap.recycle();
@@ -283,12 +283,12 @@ public class Infor {
 	    squareSymbolBitmap = null;
 	    circleSymbolBitmap.recycle();
 	    circleSymbolBitmap = null;
-	} else if(Constant.state == 3) {
+	} else if(Constant.state == Constant.STATE_SCORE) {
 	    titleBitmap.recycle();
 	    titleBitmap = null;
 	    scoreBarBitmap.recycle();
 	    scoreBarBitmap = null;
-	} else if(Constant.state == 4) {
+	} else if(Constant.state == Constant.STATE_UPDATE) {
 	    flashLightThread.flag = false;
 	    try {
 		flashLightThread.join();
@@ -337,7 +337,7 @@ public class Infor {
     
     public void goScore() {
 	// The bottom bar is kept here because the score screen draws it too.
-	if(Constant.state == 1) {
+	if(Constant.state == Constant.STATE_PICK) {
 	    lanseBitmap.recycle();
 	    lanseBitmap = null;
 	    characterBitmap.recycle();
@@ -348,12 +348,12 @@ public class Infor {
 	    squareSymbolBitmap = null;
 	    circleSymbolBitmap.recycle();
 	    circleSymbolBitmap = null;
-	} else if(Constant.state == 2) {
+	} else if(Constant.state == Constant.STATE_HELP) {
 	    helpInforBitmaps[0].recycle();
 	    helpInforBitmaps[0] = null;
 	    helpInforBitmaps[1].recycle();
 	    helpInforBitmaps[1] = null;
-	} else if(Constant.state == 4) {
+	} else if(Constant.state == Constant.STATE_UPDATE) {
 	    flashLightThread.flag = false;
 	    try {
 		flashLightThread.join();
@@ -403,19 +403,19 @@ public class Infor {
     public void goUpdate() {
 	// The update screen reuses lanse, the bottom bar and the square symbol from state 1. Only the
 	// pick-only bitmaps are recycled, and the shared ones are reloaded below only when null.
-	if(Constant.state == 1) {
+	if(Constant.state == Constant.STATE_PICK) {
 	    characterBitmap.recycle();
 	    characterBitmap = null;
 	    callboardPickBitmap.recycle();
 	    callboardPickBitmap = null;
 	    circleSymbolBitmap.recycle();
 	    circleSymbolBitmap = null;
-	} else if(Constant.state == 2) {
+	} else if(Constant.state == Constant.STATE_HELP) {
 	    helpInforBitmaps[0].recycle();
 	    helpInforBitmaps[0] = null;
 	    helpInforBitmaps[1].recycle();
 	    helpInforBitmaps[1] = null;
-	} else if(Constant.state == 3) {
+	} else if(Constant.state == Constant.STATE_SCORE) {
 	    titleBitmap.recycle();
 	    titleBitmap = null;
 	    scoreBarBitmap.recycle();
@@ -513,22 +513,22 @@ public class Infor {
     }
     
     public void onDraw(Canvas canvas) throws Exception {
-	if(Constant.state == 1) {
+	if(Constant.state == Constant.STATE_PICK) {
 	    canvas.drawBitmap(lanseBitmap, 0.0f, 0.20833333f * Constant.TOTAL_HEIGHT, loaderView.picPaint);
 	    canvas.drawBitmap(characterBitmap, 0.0f, 0.0f, loaderView.picPaint);
 	    canvas.drawBitmap(callboardPickBitmap, null, callboardRect, loaderView.picPaint);
 	    canvas.drawBitmap(squareSymbolBitmap, null, squareSymbolPickRect, loaderView.picPaint);
 	    canvas.drawBitmap(bottomBarBitmap, null, bottomBarRect, loaderView.picPaint);
 	    canvas.drawBitmap(circleSymbolBitmap, null, circleSymbolRect, loaderView.picPaint);
-	} else if(Constant.state == 2){
+	} else if(Constant.state == Constant.STATE_HELP){
 	    // menu.page must be 0 or 1, because helpInforBitmaps has only two entries.
 	    canvas.drawBitmap(helpInforBitmaps[loaderView.menu.page], null, helpInforRect, loaderView.picPaint);
-	} else if(Constant.state == 3) {
+	} else if(Constant.state == Constant.STATE_SCORE) {
 	    canvas.drawBitmap(bottomBarBitmap, null, bottomBarRect, loaderView.picPaint);
 	    canvas.drawBitmap(scoreBarBitmap, null, scoreBarRect, loaderView.picPaint);
 	    canvas.drawBitmap(titleBitmap, null, titleScoreRect, loaderView.picPaint);
 	    drawPoints(canvas);
-	} else if(Constant.state == 4) {
+	} else if(Constant.state == Constant.STATE_UPDATE) {
 	    canvas.drawBitmap(lanseBitmap, 0.0f, 0.20833333f * Constant.TOTAL_HEIGHT, loaderView.picPaint);
 	    canvas.drawBitmap(lightBitmap, lightMatrix, loaderView.picPaint);
 	    canvas.drawBitmap(characterBitmap2, null, characterRect2, loaderView.picPaint);
@@ -579,7 +579,7 @@ public class Infor {
 		canvas.drawText(str, updateInforRect.left + updateInforRect.width() * 45.0f / 342 -
 			str.length() * fontSize / 2.0f,
 			updateInforRect.bottom, loaderView.textPaint);
-		str = "3";
+		str = "" + Constant.ABILITY_ONE_STAR_NEED;
 		canvas.drawText(str, updateInforRect.left + updateInforRect.width() * 220.0f / 342 -
 			str.length() * fontSize / 2.0f,
 			updateInforRect.top + updateInforRect.height() * 50.0f / 154 - 
@@ -601,7 +601,7 @@ public class Infor {
 		canvas.drawText(str, updateInforRect.left + updateInforRect.width() * 45.0f / 342 -
 			str.length() * fontSize / 2.0f,
 			updateInforRect.bottom, loaderView.textPaint);
-		str = "7";
+		str = "" + Constant.ABILITY_TWO_STAR_NEED;
 		canvas.drawText(str, updateInforRect.left + updateInforRect.width() * 220.0f / 342 -
 			str.length() * fontSize / 2.0f,
 			updateInforRect.top + updateInforRect.height() * 50.0f / 154 - 
@@ -623,7 +623,7 @@ public class Infor {
 		canvas.drawText(str, updateInforRect.left + updateInforRect.width() * 45.0f / 342 -
 			str.length() * fontSize / 2.0f,
 			updateInforRect.bottom, loaderView.textPaint);
-		str = "12";
+		str = "" + Constant.ABILITY_THREE_STAR_NEED;
 		canvas.drawText(str, updateInforRect.left + updateInforRect.width() * 220.0f / 342 -
 			str.length() * fontSize / 2.0f,
 			updateInforRect.top + updateInforRect.height() * 50.0f / 154 - 
@@ -655,7 +655,7 @@ public class Infor {
 		loaderView.numPaint);
 
 	X = Constant.TOTAL_WIDTH / 15 + 0.5092387f * Constant.TOTAL_WIDTH;
-	temp = "30000";
+	temp = "" + Constant.TARGET_SCORE;
 	canvas.drawText(temp, X - temp.length() * Constant.NUM_PAINT_SIZE / 3, 
 		Constant.TOTAL_HEIGHT / 4 + 0.46626985f * Constant.TOTAL_HEIGHT * 7 / 10, 
 		loaderView.numPaint);
@@ -774,7 +774,7 @@ public class Infor {
 	public void run() {
 	    // The sound plays before the 240 ms pause, so it starts while the ability3 image is still
 	    // shown.
-	    Constant.mainActivity.playSound(9000);
+	    Constant.mainActivity.playSound(Constant.SOUND_LOADER_UPDATE);
 	    try {
 		sleep(240);
 	    } catch (Exception e) {

@@ -114,42 +114,42 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
         switch(Constant.state)
         {
             // Up always jumps to 1. Index 2 is only reachable by pressing left from 3.
-            case 1://主菜单界面按键处理
+            case Constant.STATE_PICK://主菜单界面按键处理
                 if(event.getAction() == KeyEvent.ACTION_DOWN)//按键按下时
                 {
                     switch(keyCode)
                     {
                         case KeyEvent.KEYCODE_DPAD_UP://up键按下时
-                            Constant.MENU_INDEX=1;
+                            Constant.MENU_INDEX=Constant.PICK_MENU_HELP;
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN://down键按下时
-                            if(Constant.MENU_INDEX==1){
-                                Constant.MENU_INDEX=3;
+                            if(Constant.MENU_INDEX==Constant.PICK_MENU_HELP){
+                                Constant.MENU_INDEX=Constant.PICK_MENU_START;
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_LEFT://left键按下时
-                            if(Constant.MENU_INDEX==3){
-                                Constant.MENU_INDEX=2;
+                            if(Constant.MENU_INDEX==Constant.PICK_MENU_START){
+                                Constant.MENU_INDEX=Constant.PICK_MENU_SCORE;
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_RIGHT://right键按下时
-                            if(Constant.MENU_INDEX==2){
-                                Constant.MENU_INDEX=3;
+                            if(Constant.MENU_INDEX==Constant.PICK_MENU_SCORE){
+                                Constant.MENU_INDEX=Constant.PICK_MENU_START;
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_CENTER:  //确定键enter
                         case KeyEvent.KEYCODE_ENTER:
                             switch(Constant.MENU_INDEX){
-                                case 1:
-                                    Constant.mainActivity.playSound(9002);
+                                case Constant.PICK_MENU_HELP:
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goHelp();
                                     break;
-                                case 2:
-                                    Constant.mainActivity.playSound(9002);
+                                case Constant.PICK_MENU_SCORE:
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goScore();
                                     break;
-                                case 3:
-                                    Constant.mainActivity.playSound(9002);
+                                case Constant.PICK_MENU_START:
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goUpdate();
                                     break;
                             }
@@ -157,7 +157,7 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     }
                 }
                 break;
-            case 2://帮助界面按键处理
+            case Constant.STATE_HELP://帮助界面按键处理
                 if(event.getAction() == KeyEvent.ACTION_DOWN)//按键按下时
                 {
                     switch(keyCode)
@@ -170,13 +170,13 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                             break;
                         case KeyEvent.KEYCODE_DPAD_CENTER:  //确定键
                         case KeyEvent.KEYCODE_ENTER:
-                            Constant.mainActivity.playSound(9002);
+                            Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                             goPick();
                             break;
                     }
                 }
                 break;
-            case 3: //分数界面按键处理
+            case Constant.STATE_SCORE: //分数界面按键处理
                 // While the reset dialog is open, only its two buttons (21 confirm, 22 cancel)
                 // take focus.
                 if(!menu.ifShowingReset){
@@ -184,36 +184,36 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         switch(keyCode)
                         {
                             case KeyEvent.KEYCODE_DPAD_UP://up键按下时
-                                if(Constant.MENU_INDEX==12){
-                                    Constant.MENU_INDEX=11;
-                                }else if(Constant.MENU_INDEX==13){
-                                    Constant.MENU_INDEX=12;
+                                if(Constant.MENU_INDEX==Constant.SCORE_MENU_HOME){
+                                    Constant.MENU_INDEX=Constant.SCORE_MENU_HELP;
+                                }else if(Constant.MENU_INDEX==Constant.SCORE_MENU_RESET){
+                                    Constant.MENU_INDEX=Constant.SCORE_MENU_HOME;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_DOWN://down键
-                                if(Constant.MENU_INDEX==11){
-                                    Constant.MENU_INDEX=12;
-                                }else if(Constant.MENU_INDEX==12){
-                                    Constant.MENU_INDEX=13;
+                                if(Constant.MENU_INDEX==Constant.SCORE_MENU_HELP){
+                                    Constant.MENU_INDEX=Constant.SCORE_MENU_HOME;
+                                }else if(Constant.MENU_INDEX==Constant.SCORE_MENU_HOME){
+                                    Constant.MENU_INDEX=Constant.SCORE_MENU_RESET;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                             case KeyEvent.KEYCODE_ENTER:
                                 switch(Constant.MENU_INDEX){
-                                    case 11: //顶部帮助按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.SCORE_MENU_HELP: //顶部帮助按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goHelp();
                                         break;
-                                    case 12: //顶部主页按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.SCORE_MENU_HOME: //顶部主页按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goPick();
                                         break;
-                                    case 13: //重置分数按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.SCORE_MENU_RESET: //重置分数按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         menu.showReset();
                                         // Focus opens on cancel, so a double press of enter does
                                         // not wipe the scores.
-                                        Constant.MENU_INDEX=22;
+                                        Constant.MENU_INDEX=Constant.RESET_MENU_NO;
                                         break;
                                 }
                                 break;
@@ -224,26 +224,26 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         switch(keyCode)
                         {
                             case KeyEvent.KEYCODE_DPAD_LEFT://left键按下时
-                                Constant.MENU_INDEX=21;
+                                Constant.MENU_INDEX=Constant.RESET_MENU_YES;
                                 break;
                             case KeyEvent.KEYCODE_DPAD_RIGHT://right键
-                                Constant.MENU_INDEX=22;
+                                Constant.MENU_INDEX=Constant.RESET_MENU_NO;
                                 break;
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                             case KeyEvent.KEYCODE_ENTER:
                                 switch(Constant.MENU_INDEX){
-                                    case 21: //确定重置按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.RESET_MENU_YES: //确定重置按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         Score.resetScore();
                                         menu.dismissReset();
                                         // Both ways out of the dialog return focus to the home
                                         // button.
-                                        Constant.MENU_INDEX=12;
+                                        Constant.MENU_INDEX=Constant.SCORE_MENU_HOME;
                                         break;
-                                    case 22: //取消重置按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.RESET_MENU_NO: //取消重置按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         menu.dismissReset();
-                                        Constant.MENU_INDEX=12;
+                                        Constant.MENU_INDEX=Constant.SCORE_MENU_HOME;
                                         break;
                                 }
                                 break;
@@ -251,7 +251,7 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     }
                 }
                 break;
-            case 4://升级界面按键处理
+            case Constant.STATE_UPDATE://升级界面按键处理
                 // UPDATE_ABILITY_INDEX 0 means no confirm dialog is open. A value of 1-3 means
                 // that ability is awaiting confirmation.
                 if(Constant.UPDATE_ABILITY_INDEX==0){
@@ -262,110 +262,110 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                                 // Up from the bottom row (32-34) goes to the lowest ability button
                                 // whose level is 1, falling back to 31. Buttons 35-37 take focus
                                 // only when their ABILITY_*_LEVEL equals 1.
-                                if(Constant.MENU_INDEX==33||Constant.MENU_INDEX==32||Constant.MENU_INDEX==34){
+                                if(Constant.MENU_INDEX==Constant.UPDATE_MENU_RETURN||Constant.MENU_INDEX==Constant.UPDATE_MENU_SCORE||Constant.MENU_INDEX==Constant.UPDATE_MENU_START){
                                     if(Constant.ABILITY_THREE_LEVEL==1){
-                                        Constant.MENU_INDEX=37;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY3;
                                     }else if(Constant.ABILITY_TWO_LEVEL==1){
-                                        Constant.MENU_INDEX=36;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY2;
                                     }else if(Constant.ABILITY_ONE_LEVEL==1){
-                                        Constant.MENU_INDEX=35;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY1;
                                     }else{
-                                        Constant.MENU_INDEX=31;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_HELP;
                                     }
-                                }else if(Constant.MENU_INDEX==37){
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_ABILITY3){
                                     if(Constant.ABILITY_TWO_LEVEL==1){
-                                        Constant.MENU_INDEX=36;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY2;
                                     }else if(Constant.ABILITY_ONE_LEVEL==1){
-                                        Constant.MENU_INDEX=35;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY1;
                                     }else{
-                                        Constant.MENU_INDEX=31;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_HELP;
                                     }
-                                }else if(Constant.MENU_INDEX==36){
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_ABILITY2){
                                     if(Constant.ABILITY_ONE_LEVEL==1){
-                                        Constant.MENU_INDEX=35;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY1;
                                     }else{
-                                        Constant.MENU_INDEX=31;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_HELP;
                                     }
-                                }else if(Constant.MENU_INDEX==35){
-                                    Constant.MENU_INDEX=31;
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_ABILITY1){
+                                    Constant.MENU_INDEX=Constant.UPDATE_MENU_HELP;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_DOWN://down键
                                 // Down walks the ability buttons in reverse, skipping any whose
                                 // level is not 1, and ends on the start button 34.
-                                if(Constant.MENU_INDEX==33||Constant.MENU_INDEX==32||Constant.MENU_INDEX==34){
+                                if(Constant.MENU_INDEX==Constant.UPDATE_MENU_RETURN||Constant.MENU_INDEX==Constant.UPDATE_MENU_SCORE||Constant.MENU_INDEX==Constant.UPDATE_MENU_START){
                                     //底部按钮已在最下方，不移动
-                                }else if(Constant.MENU_INDEX==37){
-                                    Constant.MENU_INDEX=34;
-                                }else if(Constant.MENU_INDEX==36){
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_ABILITY3){
+                                    Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_ABILITY2){
                                     if(Constant.ABILITY_THREE_LEVEL==1){
-                                        Constant.MENU_INDEX=37;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY3;
                                     }else{
-                                        Constant.MENU_INDEX=34;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
                                     }
-                                }else if(Constant.MENU_INDEX==35){
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_ABILITY1){
                                     if(Constant.ABILITY_TWO_LEVEL==1){
-                                        Constant.MENU_INDEX=36;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY2;
                                     }else if(Constant.ABILITY_THREE_LEVEL==1){
-                                        Constant.MENU_INDEX=37;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY3;
                                     }else{
-                                        Constant.MENU_INDEX=34;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
                                     }
-                                }else if(Constant.MENU_INDEX==31){
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_HELP){
                                     if(Constant.ABILITY_ONE_LEVEL==1){
-                                        Constant.MENU_INDEX=35;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY1;
                                     }else if(Constant.ABILITY_TWO_LEVEL==1){
-                                        Constant.MENU_INDEX=36;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY2;
                                     }else if(Constant.ABILITY_THREE_LEVEL==1){
-                                        Constant.MENU_INDEX=37;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_ABILITY3;
                                     }else{
-                                        Constant.MENU_INDEX=34;
+                                        Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
                                     }
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_LEFT://left键
-                                if(Constant.MENU_INDEX==34){
-                                    Constant.MENU_INDEX=33;
-                                }else if(Constant.MENU_INDEX==33){
-                                    Constant.MENU_INDEX=32;
+                                if(Constant.MENU_INDEX==Constant.UPDATE_MENU_START){
+                                    Constant.MENU_INDEX=Constant.UPDATE_MENU_RETURN;
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_RETURN){
+                                    Constant.MENU_INDEX=Constant.UPDATE_MENU_SCORE;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_RIGHT://right键
-                                if(Constant.MENU_INDEX==33){
-                                    Constant.MENU_INDEX=34;
-                                }else if(Constant.MENU_INDEX==32){
-                                    Constant.MENU_INDEX=33;
+                                if(Constant.MENU_INDEX==Constant.UPDATE_MENU_RETURN){
+                                    Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
+                                }else if(Constant.MENU_INDEX==Constant.UPDATE_MENU_SCORE){
+                                    Constant.MENU_INDEX=Constant.UPDATE_MENU_RETURN;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                             case KeyEvent.KEYCODE_ENTER:
                                 switch(Constant.MENU_INDEX){
-                                    case 31: //顶部帮助按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_HELP: //顶部帮助按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goHelp();
                                         break;
-                                    case 32: //顶部分数按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_SCORE: //顶部分数按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goScore();
                                         break;
-                                    case 33: //顶部主页按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_RETURN: //顶部主页按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goPick();
                                         break;
-                                    case 34: //中间开始按钮
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_START: //中间开始按钮
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goStart(); //进入选关界面
                                         break;
-                                    case 35://升级能力1
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_ABILITY1://升级能力1
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goUpdateAbility1(); //进入能力1升级界面
                                         break;
-                                    case 36://升级能力2
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_ABILITY2://升级能力2
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goUpdateAbility2(); //进入能力2升级界面
                                         break;
-                                    case 37://升级能力3
-                                        Constant.mainActivity.playSound(9002);
+                                    case Constant.UPDATE_MENU_ABILITY3://升级能力3
+                                        Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                         goUpdateAbility3(); //进入能力3升级界面
                                         break;
                                 }
@@ -377,28 +377,27 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         switch(keyCode)
                         {
                             case KeyEvent.KEYCODE_DPAD_LEFT://left键，星星足够时才能移至确定按钮
-                                // The star thresholds 3, 7 and 12 must match the costs passed to
-                                // Score.updateAbility in updateAbility. Otherwise focus could
-                                // reach a confirm that cannot succeed, or be kept from one that
-                                // can.
-                                if(Constant.UPDATE_ABILITY_INDEX==1&&Constant.STAR_NUM>=3){
-                                    Constant.MENU_INDEX=41;
-                                }else if(Constant.UPDATE_ABILITY_INDEX==2&&Constant.STAR_NUM>=7){
-                                    Constant.MENU_INDEX=41;
-                                }else if(Constant.UPDATE_ABILITY_INDEX==3&&Constant.STAR_NUM>=12){
-                                    Constant.MENU_INDEX=41;
+                                // These are the costs that updateAbility passes to
+                                // Score.updateAbility, so focus reaches confirm only when it can
+                                // succeed.
+                                if(Constant.UPDATE_ABILITY_INDEX==1&&Constant.STAR_NUM>=Constant.ABILITY_ONE_STAR_NEED){
+                                    Constant.MENU_INDEX=Constant.ABILITY_MENU_YES;
+                                }else if(Constant.UPDATE_ABILITY_INDEX==2&&Constant.STAR_NUM>=Constant.ABILITY_TWO_STAR_NEED){
+                                    Constant.MENU_INDEX=Constant.ABILITY_MENU_YES;
+                                }else if(Constant.UPDATE_ABILITY_INDEX==3&&Constant.STAR_NUM>=Constant.ABILITY_THREE_STAR_NEED){
+                                    Constant.MENU_INDEX=Constant.ABILITY_MENU_YES;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_DPAD_RIGHT://right键
-                                Constant.MENU_INDEX=42;
+                                Constant.MENU_INDEX=Constant.ABILITY_MENU_NO;
                                 break;
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                             case KeyEvent.KEYCODE_ENTER:
-                                if(Constant.MENU_INDEX==42){
-                                    Constant.mainActivity.playSound(9002);
+                                if(Constant.MENU_INDEX==Constant.ABILITY_MENU_NO){
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     returnUpdate();
-                                }else if(Constant.MENU_INDEX==41){
-                                    Constant.mainActivity.playSound(9002);
+                                }else if(Constant.MENU_INDEX==Constant.ABILITY_MENU_YES){
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     updateAbility();
                                 }
                                 break;
@@ -415,27 +414,25 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
     void goPick()
     {
         Constant.mainActivity.stopMusic();
-        // The animation codes 1-5 use the same numbering as the Constant.state cases handled in
-        // this class, with 5 for level select.
-        Constant.mainActivity.animView.showAnimation(1);
+        Constant.mainActivity.animView.showAnimation(Constant.STATE_PICK);
     }
     //前往“帮助” 分界面并播放动画
     void goHelp()
     {
         Constant.mainActivity.stopMusic();
-        Constant.mainActivity.animView.showAnimation(2);
+        Constant.mainActivity.animView.showAnimation(Constant.STATE_HELP);
     }
     //前往“分数” 分界面并播放动画
     void goScore()
     {
         Constant.mainActivity.stopMusic();
-        Constant.mainActivity.animView.showAnimation(3);
+        Constant.mainActivity.animView.showAnimation(Constant.STATE_SCORE);
     }
     //前往“升级” 分界面并播放动画
     void goUpdate()
     {
         Constant.mainActivity.stopMusic();
-        Constant.mainActivity.animView.showAnimation(4); //进入升级界面的动画播放
+        Constant.mainActivity.animView.showAnimation(Constant.STATE_UPDATE); //进入升级界面的动画播放
     }
     //选择升级能力1
     void goUpdateAbility1()
@@ -443,19 +440,19 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
         Constant.UPDATE_ABILITY_INDEX=1; //升级第一种能力
         // Opening the dialog puts focus on cancel. Confirm (41) takes focus only when the left
         // key's star check passes.
-        Constant.MENU_INDEX=42; //焦点移至取消按钮
+        Constant.MENU_INDEX=Constant.ABILITY_MENU_NO; //焦点移至取消按钮
     }
     //选择升级能力2
     void goUpdateAbility2()
     {
         Constant.UPDATE_ABILITY_INDEX=2; //升级第二种能力
-        Constant.MENU_INDEX=42; //默认为取消焦点
+        Constant.MENU_INDEX=Constant.ABILITY_MENU_NO; //默认为取消焦点
     }
     //选择升级能力3
     void goUpdateAbility3()
     {
         Constant.UPDATE_ABILITY_INDEX=3; //升级第三种能力
-        Constant.MENU_INDEX=42; //默认为取消焦点
+        Constant.MENU_INDEX=Constant.ABILITY_MENU_NO; //默认为取消焦点
     }
     //升级能力
     void updateAbility()
@@ -465,28 +462,28 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
             // The screen only changes if Score.updateAbility returns true. On false the dialog
             // stays open with focus unchanged. The touch path reaches this without the star check,
             // so this return value is the real gate.
-            if(Score.updateAbility(1,3)){ //1: 升级能力1  3:升级能力所需星星个数
+            if(Score.updateAbility(1,Constant.ABILITY_ONE_STAR_NEED)){ //1: 升级能力1  3:升级能力所需星星个数
                 // An all -1 Rect is empty, so Rect.contains is always false for it. This makes the
                 // upgraded ability's button untappable.
                 menu.updateRect1=new Rect(-1,-1,-1,-1);
                 Constant.UPDATE_ABILITY_INDEX=0;
                 infor.updateAbility(1);
                 // After a successful upgrade the dialog closes and focus goes to the start button.
-                Constant.MENU_INDEX=34;
+                Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
             }
         }else if(Constant.UPDATE_ABILITY_INDEX==2){
-            if(Score.updateAbility(2,7)){ //2: 升级能力2  7:升级能力所需星星个数
+            if(Score.updateAbility(2,Constant.ABILITY_TWO_STAR_NEED)){ //2: 升级能力2  7:升级能力所需星星个数
                 menu.updateRect2=new Rect(-1,-1,-1,-1);
                 Constant.UPDATE_ABILITY_INDEX=0;
                 infor.updateAbility(2);
-                Constant.MENU_INDEX=34;
+                Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
             }
         }else if(Constant.UPDATE_ABILITY_INDEX==3){
-            if(Score.updateAbility(3,12)){ //3: 升级能力3  12:升级能力所需星星个数
+            if(Score.updateAbility(3,Constant.ABILITY_THREE_STAR_NEED)){ //3: 升级能力3  12:升级能力所需星星个数
                 menu.updateRect3=new Rect(-1,-1,-1,-1);
                 Constant.UPDATE_ABILITY_INDEX=0;
                 infor.updateAbility(3);
-                Constant.MENU_INDEX=34;
+                Constant.MENU_INDEX=Constant.UPDATE_MENU_START;
             }
         }
     }
@@ -495,23 +492,23 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
     {
         // Clearing the index closes the dialog without upgrading anything.
         Constant.UPDATE_ABILITY_INDEX=0; //设为0，不进入升级能力，自然关闭框框
-        Constant.MENU_INDEX=34; //焦点移至开始按钮
+        Constant.MENU_INDEX=Constant.UPDATE_MENU_START; //焦点移至开始按钮
     }
     //前往“开始游戏” 分界面并播放动画
     void goStart()
     {
         Constant.mainActivity.stopMusic();
-        Constant.mainActivity.animView.showAnimation(5); //5表示进入选关界面
+        Constant.mainActivity.animView.showAnimation(Constant.STATE_START); //5表示进入选关界面
     }
     //目标状态设为主画面
     void gameGoHome()
     {
-        targetState=1;
+        targetState=Constant.STATE_PICK;
     }
     //目标状态设为帮助
     void gameGoHelp()
     {
-        targetState=2;
+        targetState=Constant.STATE_HELP;
     }
     //开始绘制
 
@@ -581,7 +578,7 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void showSelf()//显示自己
     {
         startDraw();
-        Constant.mainActivity.playMusic(1);
+        Constant.mainActivity.playMusic(Constant.MUSIC_MAIN);
         new ShowSelfThread().start();
     }
 
@@ -616,7 +613,7 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
     {
         switch(Constant.state)
         {
-            case 1://欢迎界面
+            case Constant.STATE_PICK://欢迎界面
                 switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -630,24 +627,24 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         {
                             if(menu.helpRect.contains((int)downX, (int)downY))
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goHelp();
                             }
                             else if(menu.scoreRect.contains((int)downX, (int)downY))
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goScore();
                             }
                             else if(menu.startRect.contains((int)downX, (int)downY))
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goUpdate(); //点击开始进入升级界面
                             }
                         }
                         break;
                 }
                 break;
-            case 2://帮助界面
+            case Constant.STATE_HELP://帮助界面
                 switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -659,25 +656,25 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         {
                             if(menu.closeRect.contains((int)downX, (int)downY))
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goPick();
                             }
                             else if(menu.leftArrowRect.contains((int)downX, (int)downY))
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 menu.page = 0;
                             }
                             else if(menu.rightArrowRect.contains((int)downX, (int)downY))
                             {
                                 System.gc();
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 menu.page = 1;
                             }
                         }
                         break;
                 }
                 break;
-            case 3://分数界面
+            case Constant.STATE_SCORE://分数界面
                 switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -692,28 +689,28 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                             if(!menu.ifShowingReset){
                                 if(menu.helpRect.contains((int)downX, (int)downY))
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goHelp();
                                 }
                                 else if(menu.homeRect.contains((int)downX, (int)downY))
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goPick();
                                 }
                                 else if(menu.resetRect.contains((int)downX, (int)downY))
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     menu.showReset();
                                 }
                             }else{
                                 if(menu.okScoreRect.contains((int)downX, (int)downY))
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     Score.resetScore();
                                     menu.dismissReset();
                                 }else if(menu.noScoreRect.contains((int)downX, (int)downY))
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     menu.dismissReset();
                                 }
                             }
@@ -721,7 +718,7 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         break;
                 }
                 break;
-            case 4://升级界面
+            case Constant.STATE_UPDATE://升级界面
                 switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -733,22 +730,22 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         {
                             if(menu.helpRect.contains((int)downX, (int)downY)) //升级界面点击帮助
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goHelp();
                             }
                             else if(menu.scoreRect.contains((int)downX, (int)downY)) //升级界面点击分数
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goScore();
                             }
                             else if(menu.returnRect.contains((int)downX, (int)downY)) //升级界面点击主页
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goPick();
                             }
                             else if(menu.startRect.contains((int) downX, (int) downY)) //点击开始进入选关界面
                             {
-                                Constant.mainActivity.playSound(9002);
+                                Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                 goStart(); //进入选关界面
                             }
                             // This runs independently of the button chain above. A tap is also
@@ -757,15 +754,15 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                             if(Constant.UPDATE_ABILITY_INDEX==0){
                                 if(menu.updateRect1.contains((int)downX, (int)downY)) //点击第一个升级按钮
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goUpdateAbility1(); //进入升级界面
                                 }else if(menu.updateRect2.contains((int)downX, (int)downY)) //点击第二个升级按钮
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goUpdateAbility2(); //进入升级界面
                                 }else if(menu.updateRect3.contains((int)downX, (int)downY)) //点击第三个升级按钮
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     goUpdateAbility3(); //进入升级界面
                                 }
                             }else{
@@ -773,11 +770,11 @@ public class LoaderSurfaceView extends SurfaceView implements SurfaceHolder.Call
                                 // everything unchanged when Score.updateAbility refuses.
                                 if(menu.okUpdateRect.contains((int)downX, (int)downY)) //点击确定按钮
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     updateAbility();
                                 }else if(menu.noUpdateRect.contains((int)downX, (int)downY)) //点击取消按钮
                                 {
-                                    Constant.mainActivity.playSound(9002);
+                                    Constant.mainActivity.playSound(Constant.SOUND_LOADER_CLICK);
                                     returnUpdate();
                                 }
                             }

@@ -153,16 +153,16 @@ public class Menu {
     }
     
     public void onDraw(Canvas canvas) {
-	if(Constant.state == 1) {
+	if(Constant.state == Constant.STATE_PICK) {
 	    drawButton(canvas, helpRect, "帮助", Constant.MENU_INDEX == Constant.PICK_MENU_HELP);
 	    drawButton(canvas, scoreRect, "分数", Constant.MENU_INDEX == Constant.PICK_MENU_SCORE);
 	    drawButton(canvas, startRect, "开始", Constant.MENU_INDEX == Constant.PICK_MENU_START);
-	} else if(Constant.state == 2) {
+	} else if(Constant.state == Constant.STATE_HELP) {
 	    // Help has no focus id. Enter always closes it, so close is the one shown pressed.
 	    drawButton(canvas, leftArrowRect, "上一页", false);
 	    drawButton(canvas, closeRect, "关闭", true);
 	    drawButton(canvas, rightArrowRect, "下一页", false);
-	} else if(Constant.state == 3) {
+	} else if(Constant.state == Constant.STATE_SCORE) {
 	    // While the dialog is open only its own buttons show focus.
 	    drawButton(canvas, helpRect, "帮助", !ifShowingReset && Constant.MENU_INDEX == Constant.SCORE_MENU_HELP);
 	    drawButton(canvas, homeRect, "首页", !ifShowingReset && Constant.MENU_INDEX == Constant.SCORE_MENU_HOME);
@@ -175,7 +175,7 @@ public class Menu {
 		drawButton(canvas, okScoreRect, "确定", Constant.MENU_INDEX == Constant.RESET_MENU_YES);
 		drawButton(canvas, noScoreRect, "取消", Constant.MENU_INDEX == Constant.RESET_MENU_NO);
 	    }
-	} else if(Constant.state == 4) {
+	} else if(Constant.state == Constant.STATE_UPDATE) {
 	    drawButton(canvas, helpRect, "帮助", Constant.MENU_INDEX == Constant.UPDATE_MENU_HELP);
 	    drawButton(canvas, scoreRect, "分数", Constant.MENU_INDEX == Constant.UPDATE_MENU_SCORE);
 	    drawButton(canvas, returnRect, "首页", Constant.MENU_INDEX == Constant.UPDATE_MENU_RETURN);
@@ -294,7 +294,7 @@ public class Menu {
      * Only the score and update screens hold the dialog, so only leaving one of them releases it.
      */
     private void recycleDialog() {
-	if(Constant.state == 3 || Constant.state == 4) {
+	if(Constant.state == Constant.STATE_SCORE || Constant.state == Constant.STATE_UPDATE) {
 	    dialogBitmap.recycle();
 	    dialogBitmap = null;
 	}

@@ -39,7 +39,7 @@ public class RepeatDrawThread extends Thread {
             }
             try {
 				// Sleeping 20 ms caps the loop at about 50 frames per second.
-				Thread.sleep(20);
+				Thread.sleep(Constant.DRAW_SPACE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
