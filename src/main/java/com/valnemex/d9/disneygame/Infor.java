@@ -23,7 +23,7 @@ public class Infor {
     Bitmap characterBitmap;
     Bitmap bottomBarBitmap;
     Bitmap callboardPickBitmap;
-    Bitmap callboradUpdateBitmap;
+    Bitmap callboardUpdateBitmap;
     Bitmap squareSymbolBitmap;     //正方形标志图
     Bitmap circleSymbolBitmap;     //圆形标志图
     Bitmap titleBitmap;
@@ -219,8 +219,8 @@ public class Infor {
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
 	    characterBitmap2 = null;
-	    callboradUpdateBitmap.recycle();
-	    callboradUpdateBitmap = null;
+	    callboardUpdateBitmap.recycle();
+	    callboardUpdateBitmap = null;
 	    titleUpdateBitmap.recycle();
 	    titleUpdateBitmap = null;
 	    abilityBitmap1.recycle();
@@ -298,8 +298,8 @@ public class Infor {
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
 	    characterBitmap2 = null;
-	    callboradUpdateBitmap.recycle();
-	    callboradUpdateBitmap = null;
+	    callboardUpdateBitmap.recycle();
+	    callboardUpdateBitmap = null;
 	    // Unlike goPick, this also drops squareSymbol and lanse, because the help screen draws
 	    // neither.
 	    squareSymbolBitmap.recycle();
@@ -363,8 +363,8 @@ public class Infor {
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
 	    characterBitmap2 = null;
-	    callboradUpdateBitmap.recycle();
-	    callboradUpdateBitmap = null;
+	    callboardUpdateBitmap.recycle();
+	    callboardUpdateBitmap = null;
 	    squareSymbolBitmap.recycle();
 	    squareSymbolBitmap = null;
 	    lanseBitmap.recycle();
@@ -437,7 +437,7 @@ public class Infor {
 	    lightMatrix.preScale((Constant.TOTAL_WIDTH / 2.0f) / lightBitmap.getWidth(), 
 		    (Constant.TOTAL_HEIGHT * 2.0f / 3.0f) / lightBitmap.getHeight());
 	    characterBitmap2 = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/infor/donald2.png"));
-	    callboradUpdateBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/infor/callboard.png"));
+	    callboardUpdateBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/infor/callboard.png"));
 	    titleUpdateBitmap = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/infor/title_update.png"));
 	    if(lanseBitmap == null) {
 		Bitmap temp = BitmapFactory.decodeStream(Constant.mainActivity.getAssets().open("loader/infor/lanse.png"));
@@ -486,8 +486,8 @@ public class Infor {
 	lightBitmap = null;
 	characterBitmap2.recycle();
 	characterBitmap2 = null;
-	callboradUpdateBitmap.recycle();
-	callboradUpdateBitmap = null;
+	callboardUpdateBitmap.recycle();
+	callboardUpdateBitmap = null;
 	squareSymbolBitmap.recycle();
 	squareSymbolBitmap = null;
 	lanseBitmap.recycle();
@@ -535,7 +535,7 @@ public class Infor {
 	    canvas.drawBitmap(bottomBarBitmap, null, bottomBarRect, loaderView.picPaint);
 	    canvas.drawBitmap(squareSymbolBitmap, null, squareSymbolUpdateRect, loaderView.picPaint);
 	    canvas.drawBitmap(titleUpdateBitmap, null, titleUpdateRect, loaderView.picPaint);
-	    canvas.drawBitmap(callboradUpdateBitmap, null, callboardRect, loaderView.picPaint);
+	    canvas.drawBitmap(callboardUpdateBitmap, null, callboardRect, loaderView.picPaint);
 	    
 	    if(Constant.UPDATE_ABILITY_INDEX == 0) {
 		// textPaint is shared with loaderView, so every branch restores Constant.TEXT_PAINT_SIZE
