@@ -153,7 +153,7 @@ public class Menu {
 		// Half of the free travel of the dial's center; dividing it by 100 gives the pixels per
 		// shake unit.
 		dialWidth = (int) ((dialMaxX - dialMinX - dialRect.width())/2);
-		aveWidth = (float) (dialWidth/100f);
+		aveWidth = dialWidth/100f;
 		
 		scoreBarRect = new Rect(BeamConstant.TOTAL_WIDTH - BeamConstant.TOTAL_WIDTH*12/35, BeamConstant.TOTAL_HEIGHT/80, 
 				BeamConstant.TOTAL_WIDTH, BeamConstant.TOTAL_HEIGHT/80 + BeamConstant.TOTAL_WIDTH*2/35);
@@ -354,36 +354,36 @@ public class Menu {
 		}
 		
 		// Symbols are laid out three per row; values above 10 carry the effect overlay
-		Matrix I = new Matrix(symbolMatrix);
+		Matrix slotMatrix = new Matrix(symbolMatrix);
 		for (int i = 0; i < actionList.size(); i++) {
 			// List values 1..3 are plain symbols and 11..13 carry the effect overlay; v - 11 picks
 			// the bitmap for the latter.
 			if ((actionList.get(i)-1) >= 10) {
-				effectSymbolMatrix = new Matrix(I);
+				effectSymbolMatrix = new Matrix(slotMatrix);
 				// preTranslate applies before the scale, so this offset is in the symbol's
 				// unscaled pixels.
 				effectSymbolMatrix.preTranslate(-65, -85);
 				canvas.drawBitmap(effectSymbolBitmap, effectSymbolMatrix, gameView.picPaint);
-				canvas.drawBitmap(symbolBitmaps[actionList.get(i)-11], I, gameView.picPaint);
+				canvas.drawBitmap(symbolBitmaps[actionList.get(i)-11], slotMatrix, gameView.picPaint);
 			} else {
-				canvas.drawBitmap(symbolBitmaps[actionList.get(i)-1], I, gameView.picPaint);
+				canvas.drawBitmap(symbolBitmaps[actionList.get(i)-1], slotMatrix, gameView.picPaint);
 			}
 			// Each symbol moves one slot, WIDTH/13, to the right. After every third it returns
 			// three slots and drops WIDTH*2/39, so rows hold three.
-			I.postTranslate(BeamConstant.TOTAL_WIDTH/13f, 0);
+			slotMatrix.postTranslate(BeamConstant.TOTAL_WIDTH/13f, 0);
 			if ((i+1) % 3 == 0) {
-				I.postTranslate(-BeamConstant.TOTAL_WIDTH*3/13f, BeamConstant.TOTAL_WIDTH*2/39f);
+				slotMatrix.postTranslate(-BeamConstant.TOTAL_WIDTH*3/13f, BeamConstant.TOTAL_WIDTH*2/39f);
 			}
 		}
 		
 		if (ifShowingSymbol) {
 			if (showingSymbolIndex >= 10) {
-				effectSymbolMatrix = new Matrix(I);
+				effectSymbolMatrix = new Matrix(slotMatrix);
 				effectSymbolMatrix.preTranslate(-65, -85);
 				canvas.drawBitmap(effectSymbolBitmap, effectSymbolMatrix, showingSymbolPaint);
-				canvas.drawBitmap(symbolBitmaps[showingSymbolIndex-11], I, showingSymbolPaint);
+				canvas.drawBitmap(symbolBitmaps[showingSymbolIndex-11], slotMatrix, showingSymbolPaint);
 			} else {
-				canvas.drawBitmap(symbolBitmaps[showingSymbolIndex-1], I, showingSymbolPaint);
+				canvas.drawBitmap(symbolBitmaps[showingSymbolIndex-1], slotMatrix, showingSymbolPaint);
 			}
 		}
 	}
