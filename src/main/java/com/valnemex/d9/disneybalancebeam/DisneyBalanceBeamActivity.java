@@ -56,7 +56,7 @@ public class DisneyBalanceBeamActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Other classes load assets through these static references in their constructors, so they
-		// are set before playVideo builds any view.
+		// are set before initViews builds any view.
 		BeamConstant.mainActivity = this;
 		Constant.mainActivity = this;
 		
@@ -64,23 +64,21 @@ public class DisneyBalanceBeamActivity extends Activity {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int TOTAL_WIDTH_A = dm.widthPixels;
-		int TOTAL_HEIGHT_A = dm.heightPixels;
-		// The screen size must be stored before playVideo, because view constructors scale their
+		// The screen size must be stored before initViews, because view constructors scale their
 		// rects from it.
-		BeamConstant.TOTAL_HEIGHT = TOTAL_HEIGHT_A;
-		BeamConstant.TOTAL_WIDTH = TOTAL_WIDTH_A;
-		Constant.TOTAL_HEIGHT = TOTAL_HEIGHT_A;
-		Constant.TOTAL_WIDTH = TOTAL_WIDTH_A;
+		BeamConstant.TOTAL_HEIGHT = dm.heightPixels;
+		BeamConstant.TOTAL_WIDTH = dm.widthPixels;
+		Constant.TOTAL_HEIGHT = dm.heightPixels;
+		Constant.TOTAL_WIDTH = dm.widthPixels;
 		
-		playVideo();
+		initViews();
 	}
 
 	/**
 	 * Both views are built up front. The loader is shown first, and gameView is only attached when
 	 * GO_GAME arrives.
 	 */
-	private void playVideo() {
+	private void initViews() {
 		loaderView = new LoaderSurfaceView(this);
 		gameView = new GameSurfaceView(this);
 		gameView.setFocusable(true);
@@ -90,11 +88,11 @@ public class DisneyBalanceBeamActivity extends Activity {
 
 		// setContentView must come before findViewById, or the layouts are not found.
 		setContentView(R.layout.activity_main);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.MainLayout);
+		LinearLayout layout = findViewById(R.id.MainLayout);
 		layout.addView(loaderView);
 		
 		//获取animlayout并添加AnimSurfaceView
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.AnimLayout);
+		LinearLayout layout2 = findViewById(R.id.AnimLayout);
 		animView = new AnimSurfaceView(this);
 		layout2.addView(animView);
 		
@@ -273,7 +271,7 @@ public class DisneyBalanceBeamActivity extends Activity {
 				try {
 					// gameView is initialised before it is attached and focused.
 					gameView.init();
-					LinearLayout layout = (LinearLayout) Constant.mainActivity.findViewById(R.id.MainLayout);
+					LinearLayout layout = findViewById(R.id.MainLayout);
 					layout.removeAllViews();
 					layout.addView(gameView);
 					
@@ -294,7 +292,7 @@ public class DisneyBalanceBeamActivity extends Activity {
 				}
 				break;
 			case GO_LOADER:
-				LinearLayout layout = (LinearLayout) Constant.mainActivity.findViewById(R.id.MainLayout);
+				LinearLayout layout = findViewById(R.id.MainLayout);
 				layout.removeAllViews();
 				// gameView is ended before the loader takes its place.
 				gameView.endup();
