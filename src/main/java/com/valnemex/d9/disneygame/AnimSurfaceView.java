@@ -129,7 +129,7 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			earMatrix=new Matrix();
 			// For example, with a height of 480 and an ear 400 px tall, the scale is
 			// 480*1.1/400*0.7 = 0.924.
-			float earScale=((float)Constant.TOTAL_HEIGHT*1.1f/earBitmap.getHeight())*0.7f;
+			float earScale=(Constant.TOTAL_HEIGHT*1.1f/earBitmap.getHeight())*0.7f;
 			// postTranslate followed by preScale means the scale is applied first in bitmap space.
 			// The ear therefore starts exactly its own scaled size off the top-left corner.
 			earMatrix.postTranslate(-earBitmap.getWidth()*earScale,-earBitmap.getHeight()*earScale);
@@ -139,8 +139,8 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			bgMatrix.preScale((Constant.TOTAL_WIDTH+5f)/bgBitmap.getWidth(), (Constant.TOTAL_HEIGHT+5f)/bgBitmap.getHeight());
 			
 			bgMatrix.postTranslate(-Constant.TOTAL_WIDTH, -Constant.TOTAL_HEIGHT);
-			float bgStepX=Constant.TOTAL_WIDTH/(15);
-			float bgStepY=Constant.TOTAL_HEIGHT/(15);
+			float bgStepX=Constant.TOTAL_WIDTH/15;
+			float bgStepY=Constant.TOTAL_HEIGHT/15;
 			
 			//先出现耳朵
 			Constant.mainActivity.playSound(Constant.SOUND_LOADER_ANIM);
@@ -180,7 +180,7 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			miniMatrix=new Matrix();
 			miniMatrix.preTranslate(Constant.TOTAL_WIDTH/5, 0);
 			miniMatrix.preRotate(20, 506, 3200);
-			float scale=((float)Constant.TOTAL_HEIGHT+0f)/miniBitmap.getHeight();
+			float scale=(float)Constant.TOTAL_HEIGHT/miniBitmap.getHeight();
 			miniMatrix.preScale(scale, scale);
 			float reScale=1f/scale;			
 			for(int i=0;i<10;i++){
@@ -198,12 +198,12 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			//可伟出现
 			goofyMatrix=new Matrix();
 			goofyMatrix.preTranslate(-goofyBitmap.getWidth(), 0);
-			float goofyScale=((float)Constant.TOTAL_HEIGHT+0f)/goofyBitmap.getHeight();
+			float goofyScale=(float)Constant.TOTAL_HEIGHT/goofyBitmap.getHeight();
 			float goofyReScale=1f/goofyScale;
 			goofyMatrix.preScale(goofyScale, goofyScale);
 			// goofy moves in 20 equal steps in total: 5 here (i from 20 to 24) and 15 in the next
 			// loop.
-			float goofyStepX=(Constant.TOTAL_WIDTH+goofyBitmap.getWidth())/(20);
+			float goofyStepX=(Constant.TOTAL_WIDTH+goofyBitmap.getWidth())/20;
 			for(int i=0;i<25;i++){
 				miniMatrix.preScale(reScale, reScale);
 				miniMatrix.preRotate(-1.21f, 506, 3200);
@@ -230,11 +230,11 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			//唐老鸭出现
 			donaldMatrix=new Matrix();
 			donaldMatrix.preTranslate(Constant.TOTAL_WIDTH/2-donaldBitmap.getWidth()/2, -donaldBitmap.getHeight());
-			float donaldScale=((float)Constant.TOTAL_WIDTH/3f)/donaldBitmap.getWidth();
+			float donaldScale=(Constant.TOTAL_WIDTH/3f)/donaldBitmap.getWidth();
 			float donaldReScale=1f/donaldScale;
 			donaldMatrix.preScale(donaldScale, donaldScale, donaldBitmap.getWidth()/2, donaldBitmap.getHeight()/2);
 			// donald moves in 20 steps in total: 5 here (i from 10 to 14) and 15 in the next loop.
-			float donaldStepY=(Constant.TOTAL_WIDTH+donaldBitmap.getHeight())/(20);
+			float donaldStepY=(Constant.TOTAL_WIDTH+donaldBitmap.getHeight())/20;
 			for(int i=0;i<15;i++){
 				
 				goofyMatrix.preScale(goofyReScale, goofyReScale);
@@ -263,7 +263,7 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			mickeyMatrix=new Matrix();
 			mickeyMatrix.preTranslate(mickeyBitmap.getWidth()+Constant.TOTAL_WIDTH/3, -Constant.TOTAL_HEIGHT-Constant.TOTAL_HEIGHT/20);
 			mickeyMatrix.preRotate(-50, Constant.TOTAL_WIDTH/3+509, Constant.TOTAL_HEIGHT/4+2000);
-			float mickeyScale=((float)Constant.TOTAL_HEIGHT+0f)/mickeyBitmap.getHeight();
+			float mickeyScale=(float)Constant.TOTAL_HEIGHT/mickeyBitmap.getHeight();
 			float mickeyReScale=1f/mickeyScale;
 			mickeyMatrix.preScale(mickeyScale, mickeyScale);
 			float bgX=Constant.TOTAL_WIDTH/20;
