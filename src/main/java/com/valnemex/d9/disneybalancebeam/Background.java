@@ -97,8 +97,8 @@ public class Background {
 	
 	public void onDraw(Canvas canvas){
 		canvas.drawBitmap(bgBitmap, null, bgRect, gameView.picPaint);
-		// Only slot 0 of pedalBitmaps is loaded, so pedalIndex must stay on a loaded slot. init
-		// keeps it at 0.
+		// Slots 1 to 4 are loaded only while Mini's ShowStageThread steps pedalIndex through them;
+		// otherwise pedalIndex stays on slot 0.
 		canvas.drawBitmap(pedalBitmaps[pedalIndex], null, pedalRect, gameView.picPaint);
 	}
 	
