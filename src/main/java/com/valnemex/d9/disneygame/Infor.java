@@ -210,11 +210,7 @@ public class Infor {
 	    scoreBarBitmap.recycle();
 	    scoreBarBitmap = null;	    
 	} else if(Constant.state == Constant.STATE_UPDATE) {
-	    flashLightThread.flag = false;
-	    try {
-		flashLightThread.join();
-	    } catch (InterruptedException e) {
-	    }
+	    stopFlashLight();
 	    lightBitmap.recycle();
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
@@ -289,11 +285,7 @@ public class Infor {
 	    scoreBarBitmap.recycle();
 	    scoreBarBitmap = null;
 	} else if(Constant.state == Constant.STATE_UPDATE) {
-	    flashLightThread.flag = false;
-	    try {
-		flashLightThread.join();
-	    } catch (InterruptedException e) {
-	    }
+	    stopFlashLight();
 	    lightBitmap.recycle();
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
@@ -354,11 +346,7 @@ public class Infor {
 	    helpInforBitmaps[1].recycle();
 	    helpInforBitmaps[1] = null;
 	} else if(Constant.state == Constant.STATE_UPDATE) {
-	    flashLightThread.flag = false;
-	    try {
-		flashLightThread.join();
-	    } catch (InterruptedException e) {
-	    }
+	    stopFlashLight();
 	    lightBitmap.recycle();
 	    lightBitmap = null;
 	    characterBitmap2.recycle();
@@ -477,11 +465,7 @@ public class Infor {
      */
     public void goStart() {
 	//回收资源
-	flashLightThread.flag = false;
-	try {
-	    flashLightThread.join();
-	} catch (InterruptedException e) {
-	}
+	stopFlashLight();
 	lightBitmap.recycle();
 	lightBitmap = null;
 	characterBitmap2.recycle();
@@ -713,6 +697,17 @@ public class Infor {
 	if(flashLightThread == null || !flashLightThread.isAlive()) {
 	    flashLightThread = new FlashLightThread();
 	    flashLightThread.start();
+	}
+    }
+
+    /**
+     * Stops the light's thread and waits for it to end, so its bitmap can then be recycled.
+     */
+    private void stopFlashLight() {
+	flashLightThread.flag = false;
+	try {
+	    flashLightThread.join();
+	} catch (InterruptedException e) {
 	}
     }
 
