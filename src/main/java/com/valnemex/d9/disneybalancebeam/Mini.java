@@ -658,10 +658,12 @@ public class Mini {
 						default:
 							break;
 						}
-						// A value of 1 ends in a fall and 2 ends in a landing. The return ends
+						// A value of 1 ends in a fall and 2 ends in a landing. Either way the
+						// meter stops, as it does after a fall from the beam. The return ends
 						// this thread, and the ending runs on its own thread, which still reads
 						// ifPerfect for a perfect landing.
 						if (overActionIndex != 0) {
+							gameView.menu.stopColour();
 							if (overActionIndex == 1) {
 								throwDownFail();					
 								return;

@@ -1,6 +1,7 @@
 package com.valnemex.d9.disneybalancebeam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -146,8 +147,8 @@ public class GameTest {
 		BeamConstant.GAME_FACTOR_VALUE = new float[] {0.14f, 0.14f};
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		waitForState(BeamConstant.STATE_DOWN, 10000);
-		assertSame(mini.throwRightRect, mini.curRect);
 		waitForState(BeamConstant.STATE_OVER, 5000);
+		assertSame(mini.throwRightRect, mini.curRect);
 		assertEquals(1250, Constant.FIRST_SCORE);
 	}
 
@@ -247,6 +248,22 @@ public class GameTest {
 		AppHost.waitForTransition(activity);
 		assertEquals(Constant.STATE_PICK, Constant.state);
 		startGame();
+	}
+
+	@Test
+	public void aLandingStopsTheMeterBeforeHomeRecyclesIt() {
+		launch();
+		startGame();
+		callLanding();
+		putDialInner();
+		fill(40, 1);
+		AppHost.key(activity, KeyEvent.KEYCODE_ENTER);
+		waitForState(BeamConstant.STATE_OVER, 10000);
+		assertFalse(((Thread) activity.gameView.menu.colourThread).isAlive());
+		AppHost.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		AppHost.key(activity, KeyEvent.KEYCODE_ENTER);
+		AppHost.waitForTransition(activity);
+		assertEquals(Constant.STATE_PICK, Constant.state);
 	}
 
 	@Test
